@@ -1,0 +1,196 @@
+package app.backup;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import net.sdpmobile.inventorymanagement.R;
+import app.adapter.CursorListAdapter;
+import app.data.AppConstants;
+import app.data.DatabaseHelper;
+import app.util.AppUtils;
+
+/**
+ * Manage units fragment
+ */
+public class UnitFragment extends BaseFragment implements View.OnClickListener,
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PopupMenu.OnMenuItemClickListener {
+    /**
+     * Cursor backing the list. It is owned here, replaced in refreshUnits and closed in onDestroy.
+     */
+    private Cursor c;
+    /**
+     * Set on long click. Used by the edit and delete menu actions.
+     */
+    String selectedUnit;
+    /**
+     * Package-visible so the listeners can anchor snackbars to it.
+     */
+    View mView;
+
+    @SuppressLint("InflateParams")
+    private void showUnitDialog(String existingUnit) {
+        View view = getActivity().getLayoutInflater().inflate(
+                R.layout.custom_unit_popup, null);
+
+        int title = 0;
+        if (existingUnit == null) {
+            title = R.string.create_new_unit;
+        } else {
+            title = R.string.edit_unit;
+            EditText txtUnit = (EditText) view.findViewById(R.id.txtUnit);
+            txtUnit.setText(existingUnit);
+        }
+
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setView(view).setTitle(title)
+                .setPositiveButton(getString(R.string.save), null)
+                .setNegativeButton(getString(R.string.cancel), null).create();
+        dialog.setOnShowListener(new UnitDialogShowListener(this, dialog, view,
+                existingUnit));
+        dialog.show();
+    }
+
+    @SuppressWarnings("deprecation")
+    final void refreshUnits() {
+        if (Build.VERSION.SDK_INT >= 11) {
+            ListView units = (ListView) mView.findViewById(R.id.list);
+            Cursor newCursor = DatabaseHelper
+                    .getInstance(getActivity())
+                    .getDatabase()
+                    .rawQuery("select name as _id,name from unit order by name",
+                            null);
+            ((SimpleCursorAdapter) units.getAdapter()).swapCursor(newCursor);
+            c.close();
+            c = newCursor;
+        } else {
+            c.requery();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnNew) {
+            showUnitDialog(null);
+        }
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (mView == null) {
+            mView = inflater.inflate(R.layout.custom_unit, null);
+
+            mView.findViewById(R.id.btnNew).setOnClickListener(this);
+            ListView units = (ListView) mView.findViewById(R.id.list);
+
+            c = DatabaseHelper
+                    .getInstance(getActivity())
+                    .getDatabase()
+                    .rawQuery("select name as _id,name from unit order by name",
+                            null);
+            // The constructor split matches refreshUnits' version split.
+            CursorAdapter unitAdapter = (Build.VERSION.SDK_INT >= 11 ? new CursorListAdapter(
+                    getMainActivity(), c, 2) : new CursorListAdapter(
+                    getMainActivity(), c));
+            units.setAdapter(unitAdapter);
+            units.setOnItemClickListener(this);
+            units.setOnItemLongClickListener(this);
+        } else {
+            // The cached view is detached from its previous parent before reuse.
+            if (mView.getParent() != null) {
+                ((ViewGroup) mView.getParent()).removeView(mView);
+            }
+        }
+        AppConstants.showAd(getMainActivity(), mView, AppConstants.AD_UNIT);
+        return mView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Best-effort close. Exceptions are ignored.
+        try {
+            c.close();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        showUnitDialog(((TextView) view.findViewById(R.id.txtUnit)).getText()
+                .toString());
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                   int position, long id) {
+        // Remembers the pressed unit for the popup actions.
+        selectedUnit = ((TextView) view.findViewById(R.id.txtUnit)).getText()
+                .toString();
+        PopupMenu popup = new PopupMenu(getMainActivity(), view);
+        popup.inflate(R.menu.unit);
+        popup.setOnMenuItemClickListener(this);
+        popup.show();
+        return false;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        String existingUnit = null;
+
+        switch (item.getItemId()) {
+            case R.id.create:
+                existingUnit = null;
+                break;
+            case R.id.delete:
+                AlertDialog dialog = AppUtils.buildAlertDialog(getActivity(),
+                        getString(R.string.delete_unit_confirmation));
+                DialogInterface.OnClickListener listener = new UnitDeleteListener(this);
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE,
+                        getString(R.string.yes), listener);
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE,
+                        getString(R.string.no), listener);
+                dialog.show();
+                return false;
+            case R.id.edit:
+                existingUnit = selectedUnit;
+                break;
+            default:
+                return false;
+        }
+
+        showUnitDialog(existingUnit);
+        return false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getMainActivity().setMenuVisible(false);
+        getMainActivity().setDrawerEnabled(false);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getMainActivity().setMenuVisible(true);
+        getMainActivity().setDrawerEnabled(true);
+    }
+}

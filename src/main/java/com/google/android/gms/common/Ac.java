@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class Ac extends ByteBlobBase {
+
+    Ac(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class B extends ByteBlobBase {
+
+    B(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class Cb extends ByteBlobBase {
+
+    Cb(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

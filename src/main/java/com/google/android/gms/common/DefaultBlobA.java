@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import encoding.ByteBlobBase;
+import encoding.ByteCodec;
+
+final class DefaultBlobA extends ByteBlobBase {
+
+    DefaultBlobA(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] computeBytes() {
+        return ByteCodec.decode("");
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class Ea extends ByteBlobBase {
+    Ea(final byte[] array) {
+        super(array);
+    }
+
+    @Override
+    protected byte[] getEmptyBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

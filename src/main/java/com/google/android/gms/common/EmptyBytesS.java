@@ -1,0 +1,17 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class EmptyBytesS extends ByteBlobBase {
+
+	EmptyBytesS(byte[] bytes) {
+		super(bytes);
+	}
+
+	@Override
+	protected byte[] computeBytes() {
+		return ByteCodec.toBytes("");
+	}
+
+}

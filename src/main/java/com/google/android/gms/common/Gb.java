@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class Gb extends ByteBlobBase {
+    Gb(final byte[] array) {
+        super(array);
+    }
+
+    @Override
+    protected byte[] getEmptyBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

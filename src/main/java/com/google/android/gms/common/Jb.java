@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import util.ByteBlobBase;
+import util.ByteCodec;
+
+final class Jb extends ByteBlobBase {
+    Jb(byte[] t) {
+        super(t);
+    }
+
+    @Override
+    protected byte[] getBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

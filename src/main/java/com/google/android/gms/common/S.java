@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class S extends ByteBlobBase {
+    S(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getDefaultBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class Va extends ByteBlobBase {
+    Va(byte[] bArr) {
+        super(bArr);
+    }
+
+    @Override
+    protected byte[] b() {
+        return ByteCodec.decode("");
+    }
+}

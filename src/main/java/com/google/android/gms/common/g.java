@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class g extends ByteBlobBase {
+	g(byte[] data) {
+		super(data);
+	}
+
+	@Override
+	protected byte[] emptyBytes() {
+		return ByteCodec.toBytes("");
+	}
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytedata.ByteBlobBase;
+import bytedata.ByteCodec;
+
+final class nc extends ByteBlobBase {
+    nc(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getEmptyBytes() {
+        return ByteCodec.toBytes("");
+    }
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
+
+final class uc extends ByteBlobBase {
+    uc(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getDefaultBytes() {
+        byte[] defaultBytes = ByteCodec.encode("");
+        return defaultBytes;
+    } 
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import util.ByteBlobBase;
+import util.ByteCodec;
+
+final class xb extends ByteBlobBase {
+	xb(byte[] bytes) {
+		super(bytes);
+	}
+
+	@Override
+	protected byte[] defaultBytes() {
+		return ByteCodec.encode("");
+	}
+}
