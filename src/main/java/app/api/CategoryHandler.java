@@ -4,41 +4,42 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.db.DatabaseHelper;
-import c.a.a.a.b_2.b_3;
-import c.a.a.a.b_2.i;
-import c.a.a.b_2.l;
-import c.a.a.b_2.n;
+import app.data.DatabaseHelper;
+import fi.iki.elonen.router.RouterNanoHTTPD.DefaultHandler;
+import fi.iki.elonen.router.RouterNanoHTTPD.UriResource;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.util.Map;
 
 import org.json.JSONArray;
 
-public class CategoryHandler extends b_3 {
+public class CategoryHandler extends DefaultHandler {
 	//--------------------------------------------------------------------------
 	@Override
-	public String a() {
+	public String getMimeType() {
 		return "application/json";
 	}
 
 	@Override
-	public String c() {
+	public String getText() {
 		return "";
 	}
 
 	@Override
-	public n.b_3 b() {
-		return n.c_2.OK;
+	public Response.IStatus getStatus() {
+		return Response.Status.OK;
 	}
 	//--------------------------------------------------------------------------
 		
 	// /api/categories: list of category names
 	@Override
-	public n c(i session,
+	public Response get(UriResource session,
 			Map<String, String> files,
-			l request) {
+			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.a(Context.class);
+		Context context = (Context) session.initParameter(Context.class);
 		
 		String json = "";
 		if (url.toLowerCase().equals("/api/categories")) {
@@ -65,42 +66,42 @@ public class CategoryHandler extends b_3 {
 			json = jsonArray.toString();
 		}
 		
-		return c.a.a.b_2.a(n.c_2.OK, a(), json);
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), json);
 	}
 	//--------------------------------------------------------------------------
 	
 	// --------------------------------------------------------------------------
 	@Override
-	public n a(i session,
+	public Response post(UriResource session,
 			Map<String, String> files,
-			l request) {
-		Context context = (Context) session.a(Context.class);
+			IHTTPSession request) {
+		Context context = (Context) session.initParameter(Context.class);
 		
-		return c.a.a.b_2.a(n.c_2.OK, a(), "");
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}
 	//--------------------------------------------------------------------------
 
 	// --------------------------------------------------------------------------
 	@Override
-	public n d(i session,
+	public Response delete(UriResource session,
 			Map<String, String> files,
-			l request) {
+			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.a(Context.class);
+		Context context = (Context) session.initParameter(Context.class);
 		
-		return c.a.a.b_2.a(n.c_2.OK, a(), "");
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}
 	//--------------------------------------------------------------------------
 
 	// --------------------------------------------------------------------------
 	@Override
-	public n b(i session,
+	public Response put(UriResource session,
 			Map<String, String> files,
-			l request) {
+			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.a(Context.class);
+		Context context = (Context) session.initParameter(Context.class);
 		
-		return c.a.a.b_2.a(n.c_2.OK, a(), "");
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}
 	//--------------------------------------------------------------------------
 	

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.db.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
 
 import fi.iki.elonen.NanoHTTPD;

@@ -6,12 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import app.db.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
-import c.a.a.a.b_2.b_3;
-import c.a.a.a.b_2.i;
-import c.a.a.b_2.l;
-import c.a.a.b_2.n;
+import fi.iki.elonen.router.RouterNanoHTTPD.DefaultHandler;
+import fi.iki.elonen.router.RouterNanoHTTPD.UriResource;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -20,37 +21,37 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ItemHandler extends b_3 {
+public class ItemHandler extends DefaultHandler {
 	//--------------------------------------------------------------------------
 	@Override
-	public String a() {
+	public String getMimeType() {
 		return "application/json";
 	}
 
 	@Override
-	public String c() {
+	public String getText() {
 		return "";
 	}
 
 	@Override
-	public n.b_3 b() {
-		return n.c_2.OK;
+	public Response.IStatus getStatus() {
+		return Response.Status.OK;
 	}
 	//--------------------------------------------------------------------------
 
 	//--------------------------------------------------------------------------
 	// Inserts an item from the posted JSON and echoes the posted data back
 	@Override
-	public n a(i session,
+	public Response post(UriResource session,
 			Map<String, String> files,
-			l request) {
-		Context context = (Context) session.a(Context.class);
+			IHTTPSession request) {
+		Context context = (Context) session.initParameter(Context.class);
 
 		boolean success = true;
 		String data;
 		try {
 			Hashtable<String, String> queryParams = new Hashtable<>();
-			request.a(queryParams);
+			request.parseBody(queryParams);
 			data = queryParams.get("postData");
 
 			JSONObject jsonObject = new JSONObject(data);
@@ -68,18 +69,18 @@ public class ItemHandler extends b_3 {
 			data = "" + ex.getMessage();
 		}
 		
-		return c.a.a.b_2.a(success? n.c_2.OK: n.c_2.INTERNAL_ERROR, a(), data);
+		return NanoHTTPD.newFixedLengthResponse(success? Response.Status.OK: Response.Status.INTERNAL_ERROR, getMimeType(), data);
 	}
 	//--------------------------------------------------------------------------
 
 	//--------------------------------------------------------------------------
 	// /api/items/{code}: updates the item from the uploaded content
 	@Override
-	public n b(i session,
+	public Response put(UriResource session,
 			Map<String, String> files,
-			l request) {
+			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.a(Context.class);
+		Context context = (Context) session.initParameter(Context.class);
 		
 		boolean success = true;
 		String content = "";
@@ -88,7 +89,7 @@ public class ItemHandler extends b_3 {
 				
 			try {
 				Hashtable<String, String> queryParams = new Hashtable<>();
-				request.a(queryParams);
+				request.parseBody(queryParams);
 				content = new String(AppUtils.readFileBytes(queryParams.get("content")));
 
 				JSONObject jsonObject = new JSONObject(content);
@@ -108,18 +109,18 @@ public class ItemHandler extends b_3 {
 			}
 		}
 		
-		return c.a.a.b_2.a(success? n.c_2.OK: n.c_2.INTERNAL_ERROR, a(), content);
+		return NanoHTTPD.newFixedLengthResponse(success? Response.Status.OK: Response.Status.INTERNAL_ERROR, getMimeType(), content);
 	}
 	//--------------------------------------------------------------------------
 
 	//--------------------------------------------------------------------------
 	// /api/items, /api/items/lastprice and /api/items/histories/{code}
 	@Override
-	public n c(i session,
+	public Response get(UriResource session,
 			Map<String, String> files,
-			l request) {
+			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.a(Context.class);
+		Context context = (Context) session.initParameter(Context.class);
 		
 		boolean success = true;
 		String json = "";
@@ -177,7 +178,7 @@ public class ItemHandler extends b_3 {
 					cursor = db.rawQuery(strSql, null);
 					cursor.moveToFirst();
 					
-					do {
+					if (cursor.getCount() > 0) do {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("code", cursor.getString(cursor.getColumnIndex("code")));
 						jsonObject.put("name", cursor.getString(cursor.getColumnIndex("name")));
@@ -266,7 +267,7 @@ public class ItemHandler extends b_3 {
 				cursor.moveToFirst();
 				
 				float balance = 0;
-				do {
+				if (cursor.getCount() > 0) do {
 					JSONObject jsonObject = new JSONObject();
 					
 					// Update balance
@@ -295,18 +296,18 @@ public class ItemHandler extends b_3 {
 			String code = url.substring(url.toLowerCase().indexOf("?code=") + 6);
 		}
 		
-		return c.a.a.b_2.a(success? n.c_2.OK: n.c_2.INTERNAL_ERROR, a(), json);
+		return NanoHTTPD.newFixedLengthResponse(success? Response.Status.OK: Response.Status.INTERNAL_ERROR, getMimeType(), json);
 	}
 	//--------------------------------------------------------------------------
 
 	//--------------------------------------------------------------------------
 	// /api/items/{code}: deletes the item and all of its detail rows
 	@Override
-	public n d(i session,
+	public Response delete(UriResource session,
 			Map<String, String> files,
-			l request) {
+			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.a(Context.class);
+		Context context = (Context) session.initParameter(Context.class);
 
 		if (url.toLowerCase().startsWith("/api/items/")) {
 			String code = url.substring(11);
@@ -321,7 +322,7 @@ public class ItemHandler extends b_3 {
 					"code=?", new String[] {code});
 		}
 		
-		return c.a.a.b_2.a(n.c_2.OK, a(), "");
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}
 	//--------------------------------------------------------------------------
 	

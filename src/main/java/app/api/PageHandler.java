@@ -4,23 +4,26 @@ import android.content.Context;
 
 import app.util.AppUtils;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.router.RouterNanoHTTPD;
+
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 
-public class PageHandler extends c.a.a.a.b_2.b_3 {
+public class PageHandler extends RouterNanoHTTPD.DefaultHandler {
     @Override
-    public String a() {
+    public String getMimeType() {
         return "text/html";
     }
 
     @Override
-    public c.a.a.b_2.n.b_3 b() {
-        return c.a.a.b_2.n.c_2.OK;
+    public NanoHTTPD.Response.IStatus getStatus() {
+        return NanoHTTPD.Response.Status.OK;
     }
     @Override
-    public c.a.a.b_2.n c(c.a.a.a.b_2.i session, Map<String, String> urlParams, c.a.a.b_2.l fragment) {
+    public NanoHTTPD.Response get(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
         try {
-            Context ctx = session.a(Context.class);
+            Context ctx = session.initParameter(Context.class);
             String uri = fragment.getUri();
             if (uri.equals("/")) {
                 uri = "/index.html";
@@ -29,17 +32,17 @@ public class PageHandler extends c.a.a.a.b_2.b_3 {
                 String header = new String(AppUtils.readAssetBytes(ctx, "header.html"));
                 String footer = new String(AppUtils.readAssetBytes(ctx, "footer.html"));
                 String content = new String(AppUtils.readAssetBytes(ctx, uri.substring(1)));
-                return c.a.a.b_2.a(c.a.a.b_2.n.c_2.OK, c.a.a.b_2.b(uri), header + content + footer);
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.getMimeTypeForFile(uri), header + content + footer);
             } else {
-                return c.a.a.b_2.a(c.a.a.b_2.n.c_2.OK, c.a.a.b_2.b(uri), new ByteArrayInputStream(AppUtils.readAssetBytes(ctx, uri.substring(1))));
+                return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.getMimeTypeForFile(uri), new ByteArrayInputStream(AppUtils.readAssetBytes(ctx, uri.substring(1))));
             }
         } catch (Exception ex) {
-            return c.a.a.b_2.a(c.a.a.b_2.n.c_2.INTERNAL_ERROR, "text/plain", ex.toString());
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", ex.toString());
         }
     }
 
     @Override
-    public String c() {
+    public String getText() {
         return "";
     }
 

@@ -4,8 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.db.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.router.RouterNanoHTTPD;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -14,15 +17,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ReceiptHandler extends c.a.a.a.b_2.b_3 {
+public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
     @Override
-    public c.a.a.b_2.n a(c.a.a.a.b_2.i session, Map<String, String> urlParams, c.a.a.b_2.l fragment) {
-        Context ctx = session.a(Context.class);
+    public NanoHTTPD.Response post(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
+        Context ctx = session.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
         try {
             Hashtable<String, String> files = new Hashtable<>();
-            fragment.a(files);
+            fragment.parseBody(files);
             String jsonString = files.get("postData");
             JSONObject jo = new JSONObject(jsonString);
             ContentValues values = new ContentValues();
@@ -45,30 +48,30 @@ public class ReceiptHandler extends c.a.a.a.b_2.b_3 {
             isResponseOk = false;
             responseBody += ex.getMessage();
         }
-        return c.a.a.b_2.a(isResponseOk ? c.a.a.b_2.n.c_2.OK : c.a.a.b_2.n.c_2.INTERNAL_ERROR, this.a(), responseBody);
+        return NanoHTTPD.newFixedLengthResponse(isResponseOk ? NanoHTTPD.Response.Status.OK : NanoHTTPD.Response.Status.INTERNAL_ERROR, this.getMimeType(), responseBody);
     }
 
     @Override
-    public String a() {
+    public String getMimeType() {
         return "application/json";
     }
 
     @Override
-    public c.a.a.b_2.n.b_3 b() {
-        return c.a.a.b_2.n.c_2.OK;
+    public NanoHTTPD.Response.IStatus getStatus() {
+        return NanoHTTPD.Response.Status.OK;
     }
 
     @Override
-    public c.a.a.b_2.n b(c.a.a.a.b_2.i session, Map<String, String> urlParams, c.a.a.b_2.l fragment) {
+    public NanoHTTPD.Response put(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
         String uri = fragment.getUri();
-        Context ctx = session.a(Context.class);
+        Context ctx = session.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
         if (uri.toLowerCase().startsWith("/api/receipts/")) {
             String documentNo = uri.substring("/api/receipts/".length());
             try {
                 Hashtable<String, String> files = new Hashtable<>();
-                fragment.a(files);
+                fragment.parseBody(files);
                 String jsonString = new String(AppUtils.readFileBytes(files.get("content")));
                 JSONObject jo = new JSONObject(jsonString);
                 JSONArray items = jo.getJSONArray("items");
@@ -93,13 +96,13 @@ public class ReceiptHandler extends c.a.a.a.b_2.b_3 {
                 responseBody += ex.getMessage();
             }
         }
-        return c.a.a.b_2.a(isResponseOk?c.a.a.b_2.n.c_2.OK:c.a.a.b_2.n.c_2.INTERNAL_ERROR, this.a(), responseBody);
+        return NanoHTTPD.newFixedLengthResponse(isResponseOk?NanoHTTPD.Response.Status.OK:NanoHTTPD.Response.Status.INTERNAL_ERROR, this.getMimeType(), responseBody);
     }
 
     @Override
-    public c.a.a.b_2.n c(c.a.a.a.b_2.i session, Map<String, String> urlParams, c.a.a.b_2.l fragment) {
+    public NanoHTTPD.Response get(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
         String uri = fragment.getUri();
-        Context ctx = session.a(Context.class);
+        Context ctx = session.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
         Cursor cursor = null;
@@ -190,24 +193,24 @@ public class ReceiptHandler extends c.a.a.a.b_2.b_3 {
                 }
             }
         }
-        return c.a.a.b_2.a(isResponseOk?c.a.a.b_2.n.c_2.OK:c.a.a.b_2.n.c_2.INTERNAL_ERROR, this.a(), responseBody);
+        return NanoHTTPD.newFixedLengthResponse(isResponseOk?NanoHTTPD.Response.Status.OK:NanoHTTPD.Response.Status.INTERNAL_ERROR, this.getMimeType(), responseBody);
     }
 
     @Override
-    public String c() {
+    public String getText() {
         return "";
     }
 
     @Override
-    public c.a.a.b_2.n d(c.a.a.a.b_2.i session, Map<String, String> urlParams, c.a.a.b_2.l fragment) {
+    public NanoHTTPD.Response delete(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
         String uri = fragment.getUri();
-        Context ctx = session.a(Context.class);
+        Context ctx = session.initParameter(Context.class);
         if (uri.toLowerCase().startsWith("/api/receipts/")) {
             String documentNo = uri.substring("/api/receipts/".length());
             DatabaseHelper.getInstance(ctx).getDatabase().delete("receipt_detail", "document_no=?",new String[]{documentNo});
             DatabaseHelper.getInstance(ctx).getDatabase().delete("receipt","document_no=?",new String[]{documentNo});
         }
-        return c.a.a.b_2.a(c.a.a.b_2.n.c_2.OK, this.a(), "");
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, this.getMimeType(), "");
 
     }
 }

@@ -4,15 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.db.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
 
-import c.a.a.a.b_2.b_3;
-import c.a.a.a.b_2.i;
-import c.a.a.b_2;
-import c.a.a.b_2.l;
-import c.a.a.b_2.n;
-import c.a.a.b_2.n.c_2;
+import fi.iki.elonen.router.RouterNanoHTTPD.DefaultHandler;
+import fi.iki.elonen.router.RouterNanoHTTPD.UriResource;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class StockOpnameApi extends b_3 {
+public class StockOpnameApi extends DefaultHandler {
     private float getFifoPrice(Context context, String itemCode, long documentDate) {
         // Retrieve the item's receipts, issues and stock opnames before the document date
         Cursor receiptCursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery("select d.quantity,d.price " +
@@ -85,32 +85,32 @@ public class StockOpnameApi extends b_3 {
     }
 
     @Override
-    public String a() {
+    public String getMimeType() {
         return "application/json";
     }
 
     @Override
-    public String c() {
+    public String getText() {
         return "";
     }
 
     @Override
-    public n.b_3 b() {
-        return c_2.OK;
+    public Response.IStatus getStatus() {
+        return Status.OK;
     }
 
     @Override
-    public n b(i session, Map<String, String> urlParams, l request) {
+    public Response put(UriResource session, Map<String, String> urlParams, IHTTPSession request) {
         boolean isOk = true;
         String result = "";
         String url = request.getUri();
-        Context context = session.a(Context.class);
+        Context context = session.initParameter(Context.class);
         if (url.toLowerCase().startsWith("/api/stockopnames/")) { // update
             String documentNo = url.substring(18);
             try {
                 // Request body, saved to a temporary file
                 Map<String, String> files = new Hashtable<>();
-                request.a(files);
+                request.parseBody(files);
                 String json = new String(AppUtils.readFileBytes(files.get("content")));
                 result = json;
                 JSONObject jStockOpname = new JSONObject(json);
@@ -143,13 +143,13 @@ public class StockOpnameApi extends b_3 {
             }
         }
 
-        return b_2.a(isOk ? c_2.OK : c_2.INTERNAL_ERROR, a(), result);
+        return NanoHTTPD.newFixedLengthResponse(isOk ? Status.OK : Status.INTERNAL_ERROR, getMimeType(), result);
     }
 
     @Override
-    public n c(i session, Map<String, String> map, l request) {
+    public Response get(UriResource session, Map<String, String> map, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.a(Context.class);
+        Context context = session.initParameter(Context.class);
         boolean isOk = true;
         String result = "";
         if (url.toLowerCase().equals("/api/stockopnames")) { // read
@@ -268,18 +268,18 @@ public class StockOpnameApi extends b_3 {
             }
         }
 
-        return b_2.a(isOk ? c_2.OK : c_2.INTERNAL_ERROR, a(), result);
+        return NanoHTTPD.newFixedLengthResponse(isOk ? Status.OK : Status.INTERNAL_ERROR, getMimeType(), result);
     }
 
     @Override
-    public n a(i session, Map<String, String> urlParams, l request) {
+    public Response post(UriResource session, Map<String, String> urlParams, IHTTPSession request) {
         boolean isOk = true;
         String result = "";
-        Context context = session.a(Context.class);
+        Context context = session.initParameter(Context.class);
         try {
             // Request body
             Map<String, String> files = new Hashtable<>();
-            request.a(files);
+            request.parseBody(files);
             String json = files.get("postData");
             result = json;
             JSONObject jStockOpname = new JSONObject(json);
@@ -311,18 +311,18 @@ public class StockOpnameApi extends b_3 {
             result = "" + ex.getMessage();
         }
 
-        return b_2.a(isOk ? c_2.OK : c_2.INTERNAL_ERROR, a(), result);
+        return NanoHTTPD.newFixedLengthResponse(isOk ? Status.OK : Status.INTERNAL_ERROR, getMimeType(), result);
     }
 
     @Override
-    public n d(i session, Map<String, String> map, l request) {
+    public Response delete(UriResource session, Map<String, String> map, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.a(Context.class);
+        Context context = session.initParameter(Context.class);
         if (url.toLowerCase().startsWith("/api/stockopnames/")) {
             String documentNo = url.substring(18);
             DatabaseHelper.getInstance(context).getDatabase().delete("stock_opname_detail", "document_no=?", new String[]{documentNo});
             DatabaseHelper.getInstance(context).getDatabase().delete("stock_opname", "document_no=?", new String[]{documentNo});
         }
-        return b_2.a(c_2.OK, a(), "");
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 }

@@ -3,46 +3,46 @@ package app.api;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.db.DatabaseHelper;
+import app.data.DatabaseHelper;
 
-import c.a.a.a.b_2.b_3;
-import c.a.a.a.b_2.i;
-import c.a.a.b_2;
-import c.a.a.b_2.l;
-import c.a.a.b_2.n;
-import c.a.a.b_2.n.c_2;
+import fi.iki.elonen.router.RouterNanoHTTPD.DefaultHandler;
+import fi.iki.elonen.router.RouterNanoHTTPD.UriResource;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.util.Map;
 
 import org.json.JSONArray;
 
-public class UnitApi extends b_3 {
+public class UnitApi extends DefaultHandler {
     @Override
-    public String a() {
+    public String getMimeType() {
         return "application/json";
     }
 
     @Override
-    public String c() {
+    public String getText() {
         return "";
     }
 
     @Override
-    public n.b_3 b() {
-        return c_2.OK;
+    public Response.IStatus getStatus() {
+        return Status.OK;
     }
 
     @Override
-    public n b(i session, Map<String, String> map, l request) {
+    public Response put(UriResource session, Map<String, String> map, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.a(Context.class);
-        return b_2.a(c_2.OK, a(), "");
+        Context context = session.initParameter(Context.class);
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 
     @Override
-    public n c(i session, Map<String, String> map, l request) {
+    public Response get(UriResource session, Map<String, String> map, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.a(Context.class);
+        Context context = session.initParameter(Context.class);
         String json = "";
         if (url.toLowerCase().equals("/api/units")) { // returns all units
             JSONArray jUnits = new JSONArray();
@@ -67,19 +67,19 @@ public class UnitApi extends b_3 {
 
             json = jUnits.toString();
         }
-        return b_2.a(c_2.OK, a(), json);
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), json);
     }
 
     @Override
-    public n a(i session, Map<String, String> map, l request) {
-        Context context = session.a(Context.class);
-        return b_2.a(c_2.OK, a(), "");
+    public Response post(UriResource session, Map<String, String> map, IHTTPSession request) {
+        Context context = session.initParameter(Context.class);
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 
     @Override
-    public n d(i session, Map<String, String> map, l request) {
+    public Response delete(UriResource session, Map<String, String> map, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.a(Context.class);
-        return b_2.a(c_2.OK, a(), "");
+        Context context = session.initParameter(Context.class);
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 }

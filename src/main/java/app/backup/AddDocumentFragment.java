@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.device.DeviceUtils;
-import app.core.inventory.data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.model.Document;
 import app.util.AppUtils;
 import net.sdpmobile.inventorymanagement.R;
@@ -68,15 +68,15 @@ public class AddDocumentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        getMainActivity().setNavigationEnabled(true);
-        getMainActivity().setMenuEnabled(true);
+        getMainActivity().setDrawerEnabled(true);
+        getMainActivity().setMenuVisible(true);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        getMainActivity().setNavigationEnabled(false);
-        getMainActivity().setMenuEnabled(false);
+        getMainActivity().setDrawerEnabled(false);
+        getMainActivity().setMenuVisible(false);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AddDocumentFragment extends BaseFragment implements View.OnClickLis
                         DocumentDetailFragment fragment = new DocumentDetailFragment();
                         fragment.setArguments(args);
                         AppUtils.showFragment(getActivity(), fragment, "Add Receipt");
-                        getMainActivity().setBackNavigation(true);
+                        getMainActivity().setDisplayHomeAsUp(true);
                     }
                 }
                 break;

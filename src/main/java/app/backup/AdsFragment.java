@@ -15,7 +15,7 @@ import java.util.Date;
 import app.device.DeviceUtils;
 import app.http.HttpRequest;
 import app.http.ResponseCallback;
-import app.core.inventory.data.AppConstants;
+import app.data.AppConstants;
 import app.util.AdsState;
 import app.util.AppUtils;
 import app.util.BillingHelper;
@@ -37,7 +37,7 @@ public class AdsFragment extends BaseFragment implements View.OnClickListener, B
             request.addParam("orderId", purchase.getOrderId());
             request.addParam("imei", DeviceUtils.getDeviceId2(getMainActivity()));
             request.addParam("productId", "remove_ads_subscription");
-            request.addParam("purchaseToken", purchase.getToken());
+            request.addParam("purchaseToken", purchase.getPurchaseToken());
             request.enqueue();
             AdsState.subscribed = true;
             AppConstants.showAds = false;

@@ -233,7 +233,7 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
                 ((ViewGroup) mView.getParent()).removeView(mView);
             }
         }
-        AppConstants.showAd(getMainActivity(), mView, AppConstants.AD_BACKUP);
+        AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_BACKUP);
         return mView;
     }
 

@@ -118,7 +118,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 ((ViewGroup) mView.getParent()).removeView(mView);
             }
         }
-        AppConstants.showAd(getMainActivity(), mView, AppConstants.AD_CATEGORY);
+        AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_CATEGORY);
         return mView;
     }
 

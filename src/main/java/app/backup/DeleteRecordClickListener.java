@@ -2,7 +2,7 @@ package app.backup;
 
 import android.content.DialogInterface;
 
-import app.core.inventory.common.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.model.ItemDetail;
 
 class DeleteRecordClickListener implements DialogInterface.OnClickListener {

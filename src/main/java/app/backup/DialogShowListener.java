@@ -20,7 +20,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 	@Override
 	public void onShow(DialogInterface dialog) {
 		// The button exists only once the dialog is shown. Replacing its listener stops the
-		// automatic dismiss, so submitItemPopup decides when the dialog closes.
+		// automatic dismiss, so saveItem decides when the dialog closes.
 		this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveButtonClickListener(this));
 	}
 

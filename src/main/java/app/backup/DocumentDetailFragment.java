@@ -74,7 +74,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
     int mode;
 
     // Consumes receipts in date order against issues and stock counts to find the price of the batch still in stock.
-    private float getStockPrice(String itemCode, long date) {
+    float getStockPrice(String itemCode, long date) {
         // The three cursors are walked together, oldest first. Receipts are the stock batches;
         // issues and stock count rows move the running quantity of the current batch. Only rows
         // dated strictly before the given date are read.
@@ -123,7 +123,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
         return price;
     }
 
-    private void saveItem(final AlertDialog ad, final ItemDetail item) {
+    void saveItem(final AlertDialog ad, final ItemDetail item) {
         if (codeInput.length() == 0) {
             codeInput.setError(getString(R.string.please_enter_code));
         }
@@ -624,7 +624,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
             bundle.putString("filename", filename);
             fragment.setArguments(bundle);
             AppUtils.showFragment(getMainActivity(), fragment, "ReceiptDetails");
-            getMainActivity().showBackButton(true);
+            getMainActivity().setDisplayHomeAsUp(true);
             getMainActivity().setTitle(getString(R.string.save_as));
         } catch (Exception e) {
             Snackbar.make(mView, e.getMessage() + "", Snackbar.LENGTH_SHORT).show();

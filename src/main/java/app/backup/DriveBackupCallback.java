@@ -82,7 +82,7 @@ final class DriveBackupCallback implements ResultCallback<DriveApi.DriveContents
 			CreateFileActivityBuilder intentBuilder = Drive.DriveApi.newCreateFileActivityBuilder();
 			intentBuilder.setInitialMetadata(changeSet);
 			intentBuilder.setInitialDriveContents(driveContents);
-			IntentSender sender = intentBuilder.build(fragment.getMainActivity().getApiClient());
+			IntentSender sender = intentBuilder.build(fragment.getMainActivity().getGoogleApiClient());
 			// 1003 is the request code the activity receives with the result.
 			fragment.getMainActivity().startIntentSenderForResult(sender, 1003, null, 0, 0, 0);
 			return;

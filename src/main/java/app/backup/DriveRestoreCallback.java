@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import app.core.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
 import net.sdpmobile.inventorymanagement.R;
 

@@ -54,7 +54,7 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
             viewGroup.removeView(mView);
         }
 
-        AppConstants.applyLayout(getMainActivity(), mView, AppConstants.TOOLBAR);
+        AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.TOOLBAR);
 
         return mView;
     }
@@ -259,15 +259,15 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
             html += "</tbody></table></body></html>";
 
             final String title = getArguments().getInt("mode") == 1 ? getString(R.string.summary_report) : getString(R.string.movement_report);
-            // A new WebView that is never attached. ReportWebViewClient receives the title and
+            // A new WebView that is never attached. PrintWebViewClient receives the title and
             // works with the page once it has loaded.
             WebView webView = new WebView(getActivity());
-            webView.setWebViewClient(new ReportWebViewClient(this, title));
+            webView.setWebViewClient(new PrintWebViewClient(this, title));
             webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
         } catch (Exception e) {
             // Any failure while building or loading the HTML is shown to the user as a short
             // message.
-            Snackbar.make(mView, "" + e.getMessage(), Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(mView, "" + e.getMessage(), Snackbar.LENGTH_SHORT).show();
 
             e.printStackTrace();
         } finally {
@@ -370,10 +370,10 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
             fragment.setArguments(bundle);
 
             AppUtils.showFragment(getMainActivity(), fragment, "Inventory");
-            getMainActivity().setBackEnabled(true);
+            getMainActivity().setDisplayHomeAsUp(true);
             getMainActivity().setTitle(getString(R.string.save_as));
         } catch (Exception e) {
-            Snackbar.make(mView, "" + e.getMessage(), Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(mView, "" + e.getMessage(), Snackbar.LENGTH_SHORT).show();
 
             e.printStackTrace();
         } finally {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.core.inventory.common.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.model.ItemDetail;
 import app.util.AppUtils;
 
@@ -71,9 +71,9 @@ class ItemCodeTextWatcher implements TextWatcher {
 					// Other modes use the latest price as of the document date. Mode 3 uses the
 					// stock book price, unformatted.
 					if(fragment.mode != 3){
-						fragment.priceInput.setText(AppUtils.formatDecimal(fragment.getLatestPrice(fragment.codeInput.getText().toString(), fragment.document.date.getTime())));
+						fragment.priceInput.setText(AppUtils.formatDecimal(fragment.getLatestPrice(fragment.codeInput.getText().toString(), fragment.document.documentDate.getTime())));
 					}else{
-						fragment.priceInput.setText("" + fragment.getStockBookPrice(fragment.codeInput.getText().toString(), fragment.document.date.getTime()));
+						fragment.priceInput.setText("" + fragment.getStockPrice(fragment.codeInput.getText().toString(), fragment.document.documentDate.getTime()));
 					}
 					return;
 				}

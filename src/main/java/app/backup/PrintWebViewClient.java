@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,10 +14,10 @@ import android.webkit.WebViewClient;
  */
 class PrintWebViewClient extends WebViewClient {
 	
-	private DocumentDetailFragment fragment;
+	private Fragment fragment;
 	private String jobName;
 	
-	PrintWebViewClient(DocumentDetailFragment fragment, String jobName){
+	PrintWebViewClient(Fragment fragment, String jobName){
 		this.fragment = fragment;
 		this.jobName = jobName;
 	}

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.core.AppConstants;
-import app.core.DatabaseHelper;
+import app.data.AppConstants;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
 import net.sdpmobile.inventorymanagement.R;
 
@@ -207,7 +207,7 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 		// This runs on every onCreateView, including when the cached view is reused.
 		new ReportPrefetcher(this).start();
 
-		AppConstants.applyLayout(getMainActivity(), mView, AppConstants.SCREEN_REPORT);
+		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.SCREEN_REPORT);
 
 		return mView;
 	}
@@ -263,7 +263,7 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 		// Clears the flag that btnSearch sets, whenever this screen starts again.
 		getMainActivity().setReportOpened(false);
 		getMainActivity().setMenuVisible(false);
-		getMainActivity().setActionsVisible(false);
+		getMainActivity().setActionButtonVisible(false);
 	}
 
 	@Override
@@ -272,6 +272,6 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 		super.onStop();
 		// Restores the menu and actions hidden in onStart.
 		getMainActivity().setMenuVisible(true);
-		getMainActivity().setActionsVisible(true);
+		getMainActivity().setActionButtonVisible(true);
 	}
 }

@@ -17,8 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.adapter.FileListAdapter;
-import app.core.AppConstants;
-import app.core.DatabaseHelper;
+import app.data.AppConstants;
+import app.data.DatabaseHelper;
 import app.util.AppUtils;
 import net.sdpmobile.inventorymanagement.R;
 
@@ -178,7 +178,7 @@ public class RestoreFragment extends BaseFragment implements AdapterView.OnItemC
 			}
 		}
 
-		AppConstants.applyLayout(getMainActivity(), mView, AppConstants.SCREEN_RESTORE);
+		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.SCREEN_RESTORE);
 		return mView;
 	}
 
@@ -244,7 +244,7 @@ public class RestoreFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onStart()
 	{
 		super.onStart();
-		getMainActivity().setActionsVisible(false);
+		getMainActivity().setActionButtonVisible(false);
 		getMainActivity().setMenuVisible(false);
 	}
 
@@ -252,7 +252,7 @@ public class RestoreFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onStop()
 	{
 		super.onStop();
-		getMainActivity().setActionsVisible(true);
+		getMainActivity().setActionButtonVisible(true);
 		getMainActivity().setMenuVisible(true);
 	}
 }

@@ -13,7 +13,7 @@ class SaveButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Uses the dialog and item held by the show listener.
-		listener.fragment.submitItemPopup(listener.dialog, listener.item);
+		listener.fragment.saveItem(listener.dialog, listener.item);
 	}
 
 }

@@ -24,7 +24,7 @@ import com.google.android.gms.drive.DriveId;
 
 import java.util.List;
 
-import app.core.inventory.common.AppConstants;
+import app.data.AppConstants;
 import app.device.DeviceUtils;
 import app.http.HttpRequest;
 import app.util.AdsState;
@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				// "response_drive_id".
 				DriveId driveId = data.getParcelableExtra("response_drive_id");
 				// open the picked file read-only
-			    driveId.a().a(getMainActivity().getGoogleApiClient(), 268435456, null).setResultCallback(new DriveRestoreCallback(this));
+			    driveId.asDriveFile().open(getMainActivity().getGoogleApiClient(), 268435456, null).setResultCallback(new DriveRestoreCallback(this));
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				// a Snackbar; ""+ turns a null message into "null".
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getMainActivity().getPackageName())));
 			}catch(Exception e){
-				Snackbar.a(mView, ""+e.getMessage(), Snackbar.LENGTH_SHORT).c();
+				Snackbar.make(mView, ""+e.getMessage(), Snackbar.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -205,17 +205,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// its result returns with REQUEST_CODE_RESTORE.
 		if(mode == 0){
 			// create new Drive contents to back up into
-			com.google.android.gms.drive.d_2.h.a(getMainActivity().getGoogleApiClient()).setResultCallback(new DriveBackupCallback(SettingsFragment.this));
+			com.google.android.gms.drive.Drive.DriveApi.newDriveContents(getMainActivity().getGoogleApiClient()).setResultCallback(new DriveBackupCallback(SettingsFragment.this));
 		}else{
 			// let the user pick a SQLite file from Drive
-			com.google.android.gms.drive.l builder = com.google.android.gms.drive.d_2.h.a();
-			builder.a(new String[] { "application/x-sqlite3" });
-			IntentSender intentSender = builder.a(getMainActivity().getGoogleApiClient());
+			com.google.android.gms.drive.OpenFileActivityBuilder builder = com.google.android.gms.drive.Drive.DriveApi.newOpenFileActivityBuilder();
+			builder.setMimeType(new String[] { "application/x-sqlite3" });
+			IntentSender intentSender = builder.build(getMainActivity().getGoogleApiClient());
 			try {
 				getMainActivity().startIntentSenderForResult(intentSender, SettingsFragment.REQUEST_CODE_RESTORE, null, 0, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Snackbar.a(mView, ""+e.getMessage(), Snackbar.LENGTH_SHORT).c();
+				Snackbar.make(mView, ""+e.getMessage(), Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			((ViewGroup)mView.getParent()).removeView(mView);
 		}
 		// The theme is applied on every call, reused view included.
-		AppConstants.applyTheme(getMainActivity(), mView, AppConstants.themeId);
+		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.themeId);
 		return mView;
 	}
 
@@ -293,7 +293,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onPurchaseResult(BillingResult billingResult, Purchase purchase) {
+	public void onPurchaseFinished(BillingResult billingResult, Purchase purchase) {
 		// A failed purchase changes nothing. On success the order is reported asynchronously
 		// through enqueue and the remove-ads row is hidden.
 		if(billingResult.isSuccess()){

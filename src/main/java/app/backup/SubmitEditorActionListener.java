@@ -24,7 +24,7 @@ class SubmitEditorActionListener implements TextView.OnEditorActionListener {
 		// Done submits the popup. Returning false also leaves the action to default handling,
 		// including for Done.
 		if(actionId == EditorInfo.IME_ACTION_DONE){
-			fragment.submitItemPopup(dialog, item);
+			fragment.saveItem(dialog, item);
 		}
 		return false;
 	}

@@ -117,7 +117,7 @@ public class UnitFragment extends BaseFragment implements View.OnClickListener,
                 ((ViewGroup) mView.getParent()).removeView(mView);
             }
         }
-        AppConstants.showAd(getMainActivity(), mView, AppConstants.AD_UNIT);
+        AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_UNIT);
         return mView;
     }
 

@@ -1,15 +1,15 @@
 package com.google.android.gms.common;
 
-import support.ByteData;
-import support.ByteStrings;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
-final class A extends ByteData {
+final class A extends ByteBlobBase {
     A(byte[] bytes) {
         super(bytes);
     }
 
     @Override
-    protected byte[] b() {
-        return ByteStrings.toBytes("");
+    protected byte[] computeBytes() {
+        return ByteCodec.toBytes("");
     }
 }

@@ -1,15 +1,15 @@
 package com.google.android.gms.common;
 
-import support.ByteData;
-import support.ByteStrings;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
-final class Ab extends ByteData {
+final class Ab extends ByteBlobBase {
     Ab(byte[] bytes) {
         super(bytes);
     }
 
     @Override
-    protected byte[] b() {
-        return ByteStrings.toBytes("");
+    protected byte[] computeBytes() {
+        return ByteCodec.toBytes("");
     }
 }

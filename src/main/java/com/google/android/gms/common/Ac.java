@@ -10,7 +10,7 @@ final class Ac extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -10,7 +10,7 @@ final class Cb extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -9,7 +9,7 @@ final class Da extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getEmptyBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import encoding.ByteBlobBase;
-import encoding.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class DefaultBlobB extends ByteBlobBase {
 
@@ -11,6 +11,6 @@ final class DefaultBlobB extends ByteBlobBase {
 
     @Override
     protected byte[] computeBytes() {
-        return ByteCodec.decode("");
+        return ByteCodec.toBytes("");
     }
 }

@@ -9,7 +9,7 @@ final class Ea extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getEmptyBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

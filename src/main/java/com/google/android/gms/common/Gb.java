@@ -9,7 +9,7 @@ final class Gb extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getEmptyBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import util.ByteBlobBase;
-import util.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class Ib extends ByteBlobBase {
     Ib(byte[] t) {
@@ -9,7 +9,7 @@ final class Ib extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import blobs.ByteBlobBase;
-import blobs.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 /** Byte payload whose computed bytes are decoded from an empty string. */
 final class Lb extends ByteBlobBase {
@@ -11,6 +11,6 @@ final class Lb extends ByteBlobBase {
 
   @Override
   protected byte[] computeBytes() {
-    return ByteCodec.decode("");
+    return ByteCodec.toBytes("");
   }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import util.ByteBlobBase;
-import util.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class M extends ByteBlobBase {
     M(byte[] bytes) {

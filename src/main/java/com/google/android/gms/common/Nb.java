@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import bytedata.ByteBlobBase;
-import bytedata.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class Nb extends ByteBlobBase {
     Nb(byte[] rawBytes) {
@@ -9,7 +9,7 @@ final class Nb extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] createBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

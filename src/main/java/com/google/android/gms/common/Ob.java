@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import bytedata.ByteBlobBase;
-import bytedata.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class Ob extends ByteBlobBase {
     Ob(byte[] rawBytes) {
@@ -9,7 +9,7 @@ final class Ob extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] createBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import blob.ByteBlobBase;
-import blob.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class Q extends ByteBlobBase
 {
@@ -12,7 +12,7 @@ final class Q extends ByteBlobBase
     }
 
     @Override
-    protected final byte[] getEmptyBytes()
+    protected final byte[] computeBytes()
     {
         return ByteCodec.toBytes("");
     }

@@ -9,7 +9,7 @@ final class Sa extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getDefaultBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -9,7 +9,7 @@ final class Tc extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] b() {
-        return ByteCodec.decode("");
+    protected byte[] computeBytes() {
+        return ByteCodec.toBytes("");
     }
 }

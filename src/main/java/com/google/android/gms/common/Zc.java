@@ -10,6 +10,6 @@ final class Zc extends ByteBlobBase {
 
     @Override
     protected byte[] computeBytes() {
-        return ByteCodec.decode("");
+        return ByteCodec.toBytes("");
     }
 }

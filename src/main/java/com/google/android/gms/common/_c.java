@@ -10,6 +10,6 @@ final class _c extends ByteBlobBase {
 
     @Override
     protected byte[] computeBytes() {
-        return ByteCodec.decode("");
+        return ByteCodec.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class bb extends a_2.da {
+final class bb extends bytes.ByteBlobBase {
   bb(byte[] cert) {
     super(cert);
   }
 
   @Override
-  protected byte[] b() {
-    return a_2.a_3.a("");
+  protected byte[] computeBytes() {
+    return bytes.ByteCodec.toBytes("");
   }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class bc extends a_2.da {
+final class bc extends bytes.ByteBlobBase {
   bc(byte[] cert) {
     super(cert);
   }
 
   @Override
-  protected byte[] b() {
-    return a_2.a_3.a("");
+  protected byte[] computeBytes() {
+    return bytes.ByteCodec.toBytes("");
   }
 }

@@ -8,6 +8,6 @@ final class bd extends bytes.ByteBlobBase{
 
     @Override
     protected byte[] computeBytes() {
-        return bytes.ByteCodec.encode("");
+        return bytes.ByteCodec.toBytes("");
     }
 }

@@ -8,7 +8,7 @@ final class c_2 extends bytes.ByteBlobBase{
 
   @Override
   protected byte[] computeBytes() {
-    return bytes.ByteCodec.encode("");
+    return bytes.ByteCodec.toBytes("");
   }
 
 }

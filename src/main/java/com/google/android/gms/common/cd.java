@@ -8,7 +8,7 @@ final class cd extends bytes.ByteBlobBase{
 
   @Override
   protected byte[] computeBytes() {
-    return bytes.ByteCodec.encode("");
+    return bytes.ByteCodec.toBytes("");
   }
 
 }

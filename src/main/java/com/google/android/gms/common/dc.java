@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class dc extends bytedata.BytesHolder {
+final class dc extends bytes.ByteBlobBase {
     dc(byte[] bytes) {
         super(bytes);
     }
 
     @Override
-    protected byte[] getBytes() {
-        return bytedata.BytesDecoder.decode("");
+    protected byte[] computeBytes() {
+        return bytes.ByteCodec.toBytes("");
     }
 }

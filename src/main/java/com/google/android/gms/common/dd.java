@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class dd extends bytedata.BytesHolder {
+final class dd extends bytes.ByteBlobBase {
     dd(byte[] bytes) {
         super(bytes);
     }
 
     @Override
-    protected byte[] getBytes() {
-        return bytedata.BytesDecoder.decode("");
+    protected byte[] computeBytes() {
+        return bytes.ByteCodec.toBytes("");
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-final class ec extends bytedata.BytesHolder {
+final class ec extends bytes.ByteBlobBase {
     ec(byte[] bytes) {
         super(bytes);
     }
 
     @Override
-    protected byte[] getBytes() {
-        return bytedata.BytesDecoder.decode("");
+    protected byte[] computeBytes() {
+        return bytes.ByteCodec.toBytes("");
     }
 }

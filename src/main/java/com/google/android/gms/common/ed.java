@@ -14,6 +14,6 @@ final class ed
     @Override
     protected byte[] computeBytes()
     {
-        return ByteCodec.decode("");
+        return ByteCodec.toBytes("");
     }
 }

@@ -14,6 +14,6 @@ final class fb extends ByteBlobBase
     @Override
     protected byte[] computeBytes()
     {
-        return ByteCodec.decode("");
+        return ByteCodec.toBytes("");
     }
 }

@@ -14,6 +14,6 @@ final class fc
     @Override
     protected byte[] computeBytes()
     {
-        return ByteCodec.decode("");
+        return ByteCodec.toBytes("");
     }
 }

@@ -9,7 +9,7 @@ final class gb extends ByteBlobBase {
 	}
 
 	@Override
-	protected byte[] emptyBytes() {
+	protected byte[] computeBytes() {
 		return ByteCodec.toBytes("");
 	}
 }

@@ -9,7 +9,7 @@ final class gc extends ByteBlobBase {
 	}
 
 	@Override
-	protected byte[] emptyBytes() {
+	protected byte[] computeBytes() {
 		return ByteCodec.toBytes("");
 	}
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import blob.ByteBlobBase;
-import blob.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class hc extends ByteBlobBase {
 
@@ -10,8 +10,8 @@ final class hc extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getBytes() {
-        return ByteCodec.decode("");
+    protected byte[] computeBytes() {
+        return ByteCodec.toBytes("");
     }
 
 }

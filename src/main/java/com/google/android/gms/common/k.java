@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import bytedata.ByteBlobBase;
-import bytedata.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class k extends ByteBlobBase {
     k(byte[] bytes) {
@@ -9,7 +9,7 @@ final class k extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getEmptyBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

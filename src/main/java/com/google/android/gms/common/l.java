@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import bytedata.ByteBlobBase;
-import bytedata.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class l extends ByteBlobBase {
     l(byte[] bytes) {
@@ -9,7 +9,7 @@ final class l extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getEmptyBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import bytedata.ByteBlobBase;
-import bytedata.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class nc extends ByteBlobBase {
     nc(byte[] bytes) {
@@ -9,7 +9,7 @@ final class nc extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getEmptyBytes() {
+    protected byte[] computeBytes() {
         return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import codec.ByteBlobBase;
-import codec.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class o extends ByteBlobBase {
     o(byte[] bytes) {
@@ -9,7 +9,7 @@ final class o extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] encodeEmpty() {
-        return ByteCodec.decode("");
+    protected byte[] computeBytes() {
+        return ByteCodec.toBytes("");
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import blob.ByteBlobBase;
-import blob.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class pc extends ByteBlobBase {
    pc(byte[] bytes) {
@@ -9,7 +9,7 @@ final class pc extends ByteBlobBase {
    }
 
    @Override
-   protected final byte[] getBytes() {
-      return ByteCodec.decode("");
+   protected final byte[] computeBytes() {
+      return ByteCodec.toBytes("");
    }
 }

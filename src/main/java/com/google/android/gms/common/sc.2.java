@@ -1,12 +1,12 @@
 package com.google.android.gms.common;
 
-import bytedata.ByteBlobBase;
-import bytedata.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class sc extends ByteBlobBase {
     @Override
-    protected byte[] emptyBytes() {
-        return ByteCodec.fromString("");
+    protected byte[] computeBytes() {
+        return ByteCodec.toBytes("");
     }
 
     sc(byte[] data) {

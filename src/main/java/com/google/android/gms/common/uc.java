@@ -9,8 +9,8 @@ final class uc extends ByteBlobBase {
     }
 
     @Override
-    protected byte[] getDefaultBytes() {
-        byte[] defaultBytes = ByteCodec.encode("");
+    protected byte[] computeBytes() {
+        byte[] defaultBytes = ByteCodec.toBytes("");
         return defaultBytes;
     } 
 }

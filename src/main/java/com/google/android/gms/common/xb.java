@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import util.ByteBlobBase;
-import util.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class xb extends ByteBlobBase {
 	xb(byte[] bytes) {
@@ -9,7 +9,7 @@ final class xb extends ByteBlobBase {
 	}
 
 	@Override
-	protected byte[] defaultBytes() {
-		return ByteCodec.encode("");
+	protected byte[] computeBytes() {
+		return ByteCodec.toBytes("");
 	}
 }

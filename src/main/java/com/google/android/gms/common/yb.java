@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
-import util.ByteBlobBase;
-import util.ByteCodec;
+import bytes.ByteBlobBase;
+import bytes.ByteCodec;
 
 final class yb extends ByteBlobBase {
 	yb(byte[] bytes) {
@@ -9,7 +9,7 @@ final class yb extends ByteBlobBase {
 	}
 
 	@Override
-	protected byte[] defaultBytes() {
-		return ByteCodec.encode("");
+	protected byte[] computeBytes() {
+		return ByteCodec.toBytes("");
 	}
 }
