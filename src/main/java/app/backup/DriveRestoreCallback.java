@@ -57,7 +57,7 @@ final class DriveRestoreCallback implements ResultCallback<DriveApi.DriveContent
 			}
 
 			// make sure the downloaded file is a readable database before replacing the current one
-			SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY).close();
+			DatabaseHelper.checkDatabaseFile(file.getAbsolutePath());
 			// The helper is closed before the database file it holds is overwritten, and reopened
 			// after the copy.
 			DatabaseHelper.getInstance(fragment.getActivity()).close();

@@ -129,9 +129,9 @@ public class RestoreFragment extends BaseFragment implements AdapterView.OnItemC
 		{
 			try
 			{
-				// Opening read-only throws if the file is not a database, before the live one is
+				// The check throws if the file is not a database, before the live one is
 				// closed and overwritten. The helper is closed before the copy and reopened after.
-				SQLiteDatabase.openDatabase(selectedFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY).close();
+				DatabaseHelper.checkDatabaseFile(selectedFile.getAbsolutePath());
 				DatabaseHelper.getInstance(getActivity()).close();
 				AppUtils.copyFile(selectedFile.getAbsolutePath(), getMainActivity().getDatabasePath("inventory.db").getAbsolutePath());
 				DatabaseHelper.getInstance(getActivity()).reopen();

@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.Context;
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -39,6 +40,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void reopen() {
         close();
         getWritableDatabase();
+    }
+
+    /**
+     * Throws if the file is not a readable database. It reads the file, as opening alone does not,
+     * and leaves a corrupt file where it is.
+     */
+    public static void checkDatabaseFile(String path) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, new DatabaseErrorHandler() {
+            @Override
+            public void onCorruption(SQLiteDatabase db) {
+            }
+        });
+        try {
+            database.getVersion();
+        } finally {
+            database.close();
+        }
     }
 
     @Override
