@@ -43,7 +43,7 @@ public class StockOpnameApi extends DefaultHandler {
 
             while (issueCursor.moveToNext()) {
                 quantityOnHand -= issueCursor.getFloat(issueCursor.getColumnIndex("quantity"));
-                while (quantityOnHand < 0f && receiptCursor.moveToNext()) {
+                while (quantityOnHand <= 0f && receiptCursor.moveToNext()) {
                     fifoPrice = receiptCursor.getFloat(receiptCursor.getColumnIndex("price"));
                     quantityOnHand += receiptCursor.getFloat(receiptCursor.getColumnIndex("quantity"));
                 }
@@ -52,7 +52,7 @@ public class StockOpnameApi extends DefaultHandler {
             while (opnameCursor.moveToNext()) {
                 float quantity = opnameCursor.getFloat(opnameCursor.getColumnIndex("quantity"));
                 quantityOnHand += quantity;
-                while (quantityOnHand < 0f && receiptCursor.moveToNext()) {
+                while (quantityOnHand <= 0f && receiptCursor.moveToNext()) {
                     fifoPrice = receiptCursor.getFloat(receiptCursor.getColumnIndex("price"));
                     quantity = receiptCursor.getFloat(receiptCursor.getColumnIndex("quantity"));
                     quantityOnHand += quantity;

@@ -96,11 +96,11 @@ public class DocumentDetailFragment extends  BaseFragment implements
 
                 issue_qty = ci.getFloat(ci.getColumnIndex("quantity"));
                 qty = qty - issue_qty;
-                // Once the quantity goes negative, the current batch is used up and the next
+                // Once the quantity is down to zero, the current batch is used up and the next
                 // receipt takes over, along with its price. Example: receipts 10@5 then 10@6, and
                 // an issue of 12. The quantity goes 10-12=-2, the second batch brings it to 8, and
                 // the result is 6.
-                while (qty < 0 && cr.moveToNext()) {
+                while (qty <= 0 && cr.moveToNext()) {
                     price = cr.getFloat(cr.getColumnIndex("price"));
                     qty = qty + cr.getFloat(cr.getColumnIndex("quantity"));
                 }
@@ -111,7 +111,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
                 // Stock count rows hold adjustments, as saved by saveItem, so a negative one uses
                 // up batches the same way an issue does. If the receipts run out, the quantity
                 // stays negative and the last receipt price is kept.
-                while (qty < 0 && cr.moveToNext()) {
+                while (qty <= 0 && cr.moveToNext()) {
                     price = cr.getFloat(cr.getColumnIndex("price"));
                     qty = qty + cr.getFloat(cr.getColumnIndex("quantity"));
                 }

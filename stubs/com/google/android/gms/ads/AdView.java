@@ -13,7 +13,6 @@ public class AdView extends TextView {
     private static final int BANNER_COLOR = 0xFF546E7A;
 
     private String adUnitId;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -24,21 +23,15 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        // A destroyed view shows nothing any more, as after the real destroy().
-        if (destroyed) {
-            return;
-        }
-        String unit = adUnitId == null || adUnitId.isEmpty() ? "(no ad unit)" : adUnitId;
         setBackgroundColor(BANNER_COLOR);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
         setSingleLine(true);
         setHeight(Math.round(BANNER_HEIGHT_DP * getResources().getDisplayMetrics().density));
-        setText("Ad: " + unit);
+        setText("Ad: " + adUnitId);
     }
 
     public void destroy() {
-        destroyed = true;
         setText("");
         setBackground(null);
     }

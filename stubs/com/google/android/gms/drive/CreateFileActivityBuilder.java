@@ -32,13 +32,8 @@ public class CreateFileActivityBuilder {
     public IntentSender build(GoogleApiClient client) {
         Context context = client.getContext();
         Intent intent = new Intent(context, CreateFileActivity.class);
-        // Without contents the activity creates an empty file.
-        if (contents != null) {
-            intent.putExtra(CreateFileActivity.EXTRA_CONTENTS_FILE, contents.getFile().getName());
-        }
-        if (metadata != null && metadata.getMimeType() != null) {
-            intent.putExtra(CreateFileActivity.EXTRA_MIME_TYPE, metadata.getMimeType());
-        }
+        intent.putExtra(CreateFileActivity.EXTRA_CONTENTS_FILE, contents.getFile().getName());
+        intent.putExtra(CreateFileActivity.EXTRA_MIME_TYPE, metadata.getMimeType());
         return PendingIntent.getActivity(context, PENDING_INTENT_REQUEST_CODE, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
     }

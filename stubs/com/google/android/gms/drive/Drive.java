@@ -24,13 +24,8 @@ public final class Drive {
         return folder;
     }
 
-    /** Names starting with a dot are new contents not yet saved; pickers do not show them. */
+    /** Names starting with a dot are new contents not yet saved; the picker does not show them. */
     static boolean isTempName(String name) {
         return name.startsWith(".");
-    }
-
-    /** A name that stays inside the Drive folder and is not a temp name. */
-    static boolean isFileName(String name) {
-        return name != null && !name.isEmpty() && name.indexOf('/') < 0 && !isTempName(name);
     }
 }

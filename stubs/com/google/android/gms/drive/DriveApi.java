@@ -41,7 +41,7 @@ public class DriveApi {
         DriveContentsResult result;
         try {
             File temp = File.createTempFile(".new-", ".tmp", Drive.folder(client.getContext()));
-            result = new DriveContentsResult(new Status(STATUS_SUCCESS, "OK"), new DriveContents(temp, DriveContents.MODE_WRITE_ONLY));
+            result = new DriveContentsResult(new Status(STATUS_SUCCESS, "OK"), new DriveContents(temp));
         } catch (IOException e) {
             result = new DriveContentsResult(new Status(STATUS_FAILED, "Could not create Drive contents: " + e.getMessage()), null);
         }

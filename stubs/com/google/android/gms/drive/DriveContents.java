@@ -12,16 +12,10 @@ import java.io.UncheckedIOException;
 
 public class DriveContents {
 
-    static final int MODE_READ_ONLY = 268435456;
-    static final int MODE_WRITE_ONLY = 536870912;
-    static final int MODE_READ_WRITE = 805306368;
-
     private final File file;
-    private final int mode;
 
-    DriveContents(File file, int mode) {
+    DriveContents(File file) {
         this.file = file;
-        this.mode = mode;
     }
 
     File getFile() {
@@ -29,9 +23,6 @@ public class DriveContents {
     }
 
     public OutputStream getOutputStream() {
-        if (mode == MODE_READ_ONLY) {
-            throw new IllegalStateException("Drive contents of " + file.getName() + " were opened read-only");
-        }
         try {
             return new FileOutputStream(file);
         } catch (FileNotFoundException e) {
@@ -40,9 +31,6 @@ public class DriveContents {
     }
 
     public InputStream getInputStream() {
-        if (mode == MODE_WRITE_ONLY) {
-            throw new IllegalStateException("Drive contents of " + file.getName() + " were opened write-only");
-        }
         try {
             return new FileInputStream(file);
         } catch (FileNotFoundException e) {

@@ -24,21 +24,12 @@ public class DriveFile {
     public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, DownloadProgressListener listener) {
         DriveApi.DriveContentsResult result;
         File file = new File(Drive.folder(client.getContext()), name);
-        if (mode != DriveContents.MODE_READ_ONLY && mode != DriveContents.MODE_WRITE_ONLY && mode != DriveContents.MODE_READ_WRITE) {
-            result = failure("Invalid open mode " + mode);
-        } else if (!Drive.isFileName(name) || !file.isFile()) {
-            result = failure("No such file in Drive: " + name);
+        if (!file.isFile()) {
+            result = new DriveApi.DriveContentsResult(new Status(DriveApi.STATUS_FAILED, "No such file in Drive: " + name), null);
         } else {
             // The file is local, so it is "downloaded" at once.
-            if (listener != null) {
-                listener.onProgress(file.length(), file.length());
-            }
-            result = new DriveApi.DriveContentsResult(new Status(DriveApi.STATUS_SUCCESS, "OK"), new DriveContents(file, mode));
+            result = new DriveApi.DriveContentsResult(new Status(DriveApi.STATUS_SUCCESS, "OK"), new DriveContents(file));
         }
         return new PendingResult<DriveApi.DriveContentsResult>(result);
-    }
-
-    private static DriveApi.DriveContentsResult failure(String message) {
-        return new DriveApi.DriveContentsResult(new Status(DriveApi.STATUS_FAILED, message), null);
     }
 }

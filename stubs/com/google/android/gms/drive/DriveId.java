@@ -22,9 +22,6 @@ public final class DriveId implements Parcelable {
     private final String name;
 
     public DriveId(String name) {
-        if (name == null) {
-            throw new NullPointerException("name");
-        }
         this.name = name;
     }
 

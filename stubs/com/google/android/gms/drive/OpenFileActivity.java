@@ -25,20 +25,11 @@ public class OpenFileActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED);
-
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
 
         TextView title = new TextView(this);
-        String[] mimeTypes = getIntent().getStringArrayExtra(EXTRA_MIME_TYPES);
-        String titleText = "Open from Drive";
-        if (mimeTypes != null && mimeTypes.length > 0) {
-            titleText += " (" + String.join(", ", mimeTypes) + ")";
-        }
-        title.setText(titleText);
+        title.setText("Open from Drive (" + String.join(", ", getIntent().getStringArrayExtra(EXTRA_MIME_TYPES)) + ")");
         layout.addView(title);
 
         ListView list = new ListView(this);
@@ -54,11 +45,6 @@ public class OpenFileActivity extends Activity {
         });
         layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        TextView empty = new TextView(this);
-        empty.setText("No files in Drive");
-        layout.addView(empty);
-        list.setEmptyView(empty);
-
         setContentView(layout);
     }
 
@@ -67,7 +53,7 @@ public class OpenFileActivity extends Activity {
         File[] files = Drive.folder(this).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && Drive.isFileName(file.getName())) {
+                if (file.isFile() && !Drive.isTempName(file.getName())) {
                     names.add(file.getName());
                 }
             }

@@ -19,16 +19,14 @@ public class OpenFileActivityBuilder {
     }
 
     public OpenFileActivityBuilder setMimeType(String[] mimeTypes) {
-        this.mimeTypes = mimeTypes == null ? null : mimeTypes.clone();
+        this.mimeTypes = mimeTypes;
         return this;
     }
 
     public IntentSender build(GoogleApiClient client) {
         Context context = client.getContext();
         Intent intent = new Intent(context, OpenFileActivity.class);
-        if (mimeTypes != null) {
-            intent.putExtra(OpenFileActivity.EXTRA_MIME_TYPES, mimeTypes);
-        }
+        intent.putExtra(OpenFileActivity.EXTRA_MIME_TYPES, mimeTypes);
         return PendingIntent.getActivity(context, PENDING_INTENT_REQUEST_CODE, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
     }

@@ -32,17 +32,11 @@ public class GoogleApiClient {
         private final Context context;
 
         public Builder(Context context) {
-            if (context == null) {
-                throw new NullPointerException("context");
-            }
             this.context = context;
         }
 
         public Builder addApi(Object api) {
             // Every API is available on this device; nothing needs to be remembered.
-            if (api == null) {
-                throw new NullPointerException("api");
-            }
             return this;
         }
 
@@ -54,7 +48,6 @@ public class GoogleApiClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
     private boolean connecting;
     private boolean connected;
 
@@ -105,21 +98,12 @@ public class GoogleApiClient {
     }
 
     public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
-        if (callbacks == null) {
-            throw new NullPointerException("callbacks");
-        }
         if (!connectionCallbacks.contains(callbacks)) {
             connectionCallbacks.add(callbacks);
         }
     }
 
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        // Held for completeness: connecting never fails here, so these are never called.
-        if (listener == null) {
-            throw new NullPointerException("listener");
-        }
-        if (!failedListeners.contains(listener)) {
-            failedListeners.add(listener);
-        }
+        // Connecting never fails here, so there is nothing to tell this listener.
     }
 }
