@@ -86,6 +86,7 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 					calendar2.set(Calendar.HOUR_OF_DAY, 0);
 					calendar2.set(Calendar.MINUTE, 0);
 					calendar2.set(Calendar.SECOND, 0);
+					calendar2.set(Calendar.MILLISECOND, 0);
 					// The Date objects made in onCreateView are changed in place, not replaced.
 					startDate.setTime(calendar2.getTimeInMillis());
 				}
@@ -94,6 +95,7 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 					calendar2.set(Calendar.HOUR_OF_DAY, 23);
 					calendar2.set(Calendar.MINUTE, 59);
 					calendar2.set(Calendar.SECOND, 59);
+					calendar2.set(Calendar.MILLISECOND, 999);
 					endDate.setTime(calendar2.getTimeInMillis());
 				}
 
@@ -137,12 +139,14 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 			calendar.set(Calendar.HOUR_OF_DAY, 23);
 			calendar.set(Calendar.MINUTE, 59);
 			calendar.set(Calendar.SECOND, 59);
+			calendar.set(Calendar.MILLISECOND, 999);
 			endDate.setTime(calendar.getTimeInMillis());
 
 			startDate = new Date();
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			startDate.setTime(calendar.getTimeInMillis());
 
 			startDateField = (EditText) mView.findViewById(R.id.txtStartDate);
