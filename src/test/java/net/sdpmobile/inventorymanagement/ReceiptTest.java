@@ -10,8 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
@@ -55,6 +58,7 @@ public class ReceiptTest extends AppTestCase {
         type(R.id.txtDocumentNo, "R1");
         click(R.id.btnSave);
         assertTrue(shownFragment() instanceof DocumentDetailFragment);
+        assertTrue(((ViewGroup) view(R.id.adContainer)).getChildAt(0) instanceof AdView);
 
         click(R.id.btnNew);
         fillItemDialog("A1", "Apple", "3", "2.5");
