@@ -35,10 +35,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the database file again after a restore has replaced it.
+     * Opens the database file again after a restore, which closes the helper, has replaced it.
      */
     public void reopen() {
-        close();
         getWritableDatabase();
     }
 
