@@ -289,6 +289,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 		}
+		// Registered in onClick for Drive; a destroyed screen must not hear the next connect.
+		getMainActivity().getGoogleApiClient().unregisterConnectionCallbacks(this);
+		getMainActivity().getGoogleApiClient().unregisterConnectionFailedListener(this);
 		super.onDestroy();
 	}
 

@@ -202,6 +202,10 @@ public class BackupRestoreTest extends AppTestCase {
     @Test
     public void backupToDrive() throws Exception {
         insert("category", "name", "Fruit");
+        // A first Settings screen that asked Drive, left for the first screen, must not hear the next connect.
+        choose(R.id.txtBackup, 1);
+        activity.onBackPressed();
+        idle();
         choose(R.id.txtBackup, 1);
 
         Intent save = startedDriveScreen();

@@ -103,7 +103,15 @@ public class GoogleApiClient {
         }
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        connectionCallbacks.remove(callbacks);
+    }
+
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         // Connecting never fails here, so there is nothing to tell this listener.
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        // Nothing was kept for it.
     }
 }
