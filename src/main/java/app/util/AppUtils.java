@@ -77,6 +77,11 @@ public class AppUtils {
         return s;
     }
 
+    /** A float as it was typed ("1.1", not its double widening "1.100000023841858"). */
+    public static String formatDecimal(float value) {
+        return formatDecimal(Double.parseDouble(Float.toString(value)));
+    }
+
     public static List<String> getLocalIpAddresses() {
         List<String> ret = new ArrayList<>();
         try {

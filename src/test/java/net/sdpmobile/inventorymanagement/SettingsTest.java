@@ -184,15 +184,15 @@ public class SettingsTest extends AppTestCase {
     public void minimumStockIsStoredAndReadOnNextStart() {
         openSettingsRow(R.id.txtNotification);
         assertTrue(shownFragment() instanceof NotificationFragment);
-        type(R.id.txtMinimumStock, "2.5");
+        type(R.id.txtMinimumStock, "1.1");
         click(R.id.btnSave);
         assertTrue(shownFragment() instanceof SettingsFragment);
 
         AppConstants.minimumStock = 0;
         restart();
-        assertEquals(2.5f, AppConstants.minimumStock, 0);
+        assertEquals(1.1f, AppConstants.minimumStock, 0);
         openSettingsRow(R.id.txtNotification);
-        assertEquals("2.5", text(R.id.txtMinimumStock));
+        assertEquals("1.1", text(R.id.txtMinimumStock));
     }
 
     @Test
