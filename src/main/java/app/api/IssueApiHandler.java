@@ -66,7 +66,7 @@ public class IssueApiHandler extends DefaultHandler {
                 JSONArray jsonArray = jobj.getJSONArray("items");
 
                 ContentValues values = new ContentValues();
-                values.put("document_no", jobj.optString("documentNo", ""));
+                values.put("document_no", jobj.optString("documentNo", documentNo));
                 values.put("document_date", jobj.optLong("documentDate", 0));
                 values.put("comments", jobj.optString("comments", ""));
                 DatabaseHelper.getInstance(context).getDatabase().update("issue", values, "document_no=?", new String[]{documentNo});
@@ -76,7 +76,7 @@ public class IssueApiHandler extends DefaultHandler {
                     JSONObject unitJobj = jsonArray.getJSONObject(i);
                     values = new ContentValues();
                     values.put("item_code", unitJobj.optString("code", ""));
-                    values.put("document_no", jobj.optString("documentNo", ""));
+                    values.put("document_no", jobj.optString("documentNo", documentNo));
                     values.put("quantity", unitJobj.optDouble("quantity", 0));
                     values.put("price", unitJobj.optDouble("price", 0));
                     DatabaseHelper.getInstance(context).getDatabase().insert("issue_detail", null, values);
@@ -94,6 +94,8 @@ public class IssueApiHandler extends DefaultHandler {
         boolean result = true;
         String returnText = "";
         Context context = data.initParameter(Context.class);
+        // The header and its lines are stored together or not at all.
+        DatabaseHelper.getInstance(context).getDatabase().beginTransaction();
         try {
             Hashtable<String, String> ht = new Hashtable<String, String>();
             t.parseBody(ht);
@@ -118,9 +120,12 @@ public class IssueApiHandler extends DefaultHandler {
                 values.put("price", unitJobj.optDouble("price", 0));
                 DatabaseHelper.getInstance(context).getDatabase().insert("issue_detail", null, values);
             }
+            DatabaseHelper.getInstance(context).getDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             result = false;
             returnText = "" + e.getMessage();
+        } finally {
+            DatabaseHelper.getInstance(context).getDatabase().endTransaction();
         }
         return NanoHTTPD.newFixedLengthResponse(result ? Response.Status.OK : Response.Status.INTERNAL_ERROR, getMimeType(), returnText);
     }
@@ -135,7 +140,7 @@ public class IssueApiHandler extends DefaultHandler {
 
         if (uri.toLowerCase().equals("/api/issues")) {
             try {
-                cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery("select r.document_date,r.comments,d.* " +
+                cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery("select r.document_no,r.document_date,r.comments,d.code,d.name,d.unit,d.category,d.quantity,d.price " +
                         "from issue r left outer join (select i.*,d.document_no,d.quantity,d.price from issue_detail d,inventory i " +
                         "where d.item_code=i.code) d on r.document_no=d.document_no " +
                         "order by r.document_date desc,r.document_no desc", null);

@@ -172,7 +172,7 @@ public class ItemHandler extends DefaultHandler {
 					strSql +=
 							"select d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where " +
 									"r.document_no=d.document_no and r.document_date<=" + System.currentTimeMillis();
-					strSql += ") r on i.code=r.item_code group by i.name,i.unit,i.category";
+					strSql += ") r on i.code=r.item_code group by i.code,i.name,i.unit,i.category";
 					
 					db = DatabaseHelper.getInstance(context).getWritableDatabase();
 					cursor = db.rawQuery(strSql, null);

@@ -23,6 +23,8 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
         Context ctx = session.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
+        // The header and its lines are stored together or not at all.
+        DatabaseHelper.getInstance(ctx).getDatabase().beginTransaction();
         try {
             Hashtable<String, String> files = new Hashtable<>();
             fragment.parseBody(files);
@@ -44,9 +46,12 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
                 DatabaseHelper.getInstance(ctx).getDatabase().insert("receipt_detail", null, values);
             }
             responseBody = jsonString;
+            DatabaseHelper.getInstance(ctx).getDatabase().setTransactionSuccessful();
         } catch (Exception ex) {
             isResponseOk = false;
             responseBody += ex.getMessage();
+        } finally {
+            DatabaseHelper.getInstance(ctx).getDatabase().endTransaction();
         }
         return NanoHTTPD.newFixedLengthResponse(isResponseOk ? NanoHTTPD.Response.Status.OK : NanoHTTPD.Response.Status.INTERNAL_ERROR, this.getMimeType(), responseBody);
     }
@@ -76,7 +81,7 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
                 JSONObject jo = new JSONObject(jsonString);
                 JSONArray items = jo.getJSONArray("items");
                 ContentValues values = new ContentValues();
-                values.put("document_no", jo.optString("documentNo", ""));
+                values.put("document_no", jo.optString("documentNo", documentNo));
                 values.put("document_date", jo.optLong("documentDate", 0));
                 values.put("comments", jo.optString("comments", ""));
                 DatabaseHelper.getInstance(ctx).getDatabase().update("receipt", values, "document_no=?", new String[] { documentNo });
@@ -85,7 +90,7 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
                     JSONObject item = items.getJSONObject(i);
                     values = new ContentValues();
                     values.put("item_code", item.optString("code", ""));
-                    values.put("document_no", jo.optString("documentNo", ""));
+                    values.put("document_no", jo.optString("documentNo", documentNo));
                     values.put("quantity", item.optDouble("quantity", 0));
                     values.put("price", item.optDouble("price", 0));
                     DatabaseHelper.getInstance(ctx).getDatabase().insert("receipt_detail", null, values);
@@ -108,7 +113,7 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
         Cursor cursor = null;
         if (uri.toLowerCase().equals("/api/receipts")) {
             try {
-                cursor = DatabaseHelper.getInstance(ctx).getDatabase().rawQuery("select r.document_date,r.comments,d.* from receipt r left outer join (select i.*,d.document_no,d.quantity,d.price from receipt_detail d,inventory i where d.item_code=i.code) d on r.document_no=d.document_no order by r.document_date desc,r.document_no desc",null);
+                cursor = DatabaseHelper.getInstance(ctx).getDatabase().rawQuery("select r.document_no,r.document_date,r.comments,d.code,d.name,d.unit,d.category,d.quantity,d.price from receipt r left outer join (select i.*,d.document_no,d.quantity,d.price from receipt_detail d,inventory i where d.item_code=i.code) d on r.document_no=d.document_no order by r.document_date desc,r.document_no desc",null);
                 JSONArray ja = new JSONArray();
                 String currentDocumentNo = "";
                 if (cursor.getCount() > 0) {

@@ -119,7 +119,7 @@ public class StockOpnameApi extends DefaultHandler {
 
                 // update header
                 ContentValues values = new ContentValues();
-                values.put("document_no", jStockOpname.optString("documentNo", ""));
+                values.put("document_no", jStockOpname.optString("documentNo", documentNo));
                 values.put("document_date", jStockOpname.optLong("documentDate", 0));
                 values.put("comments", jStockOpname.optString("comments", ""));
                 DatabaseHelper.getInstance(context).getDatabase().update("stock_opname", values, "document_no=?", new String[]{documentNo});
@@ -132,8 +132,9 @@ public class StockOpnameApi extends DefaultHandler {
 
                     values = new ContentValues();
                     values.put("item_code", jItem.optString("code", ""));
-                    values.put("document_no", jStockOpname.optString("documentNo", ""));
-                    values.put("quantity", jItem.optDouble("quantity", 0));
+                    values.put("document_no", jStockOpname.optString("documentNo", documentNo));
+                    // stored as the difference to the quantity on hand, as when created
+                    values.put("quantity", jItem.optDouble("quantity", 0) - getQuantityOnHand(context, jItem.optString("code", ""), jStockOpname.optLong("documentDate", 0)));
                     values.put("price", jItem.optDouble("price", 0));
                     DatabaseHelper.getInstance(context).getDatabase().insert("stock_opname_detail", null, values);
                 }
@@ -155,7 +156,7 @@ public class StockOpnameApi extends DefaultHandler {
         if (url.toLowerCase().equals("/api/stockopnames")) { // read
             Cursor cursor = null;
             try {
-                cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery("select r.document_date,r.comments,d.* " +
+                cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery("select r.document_no,r.document_date,r.comments,d.code,d.name,d.unit,d.category,d.quantity,d.price " +
                         "from stock_opname r left outer join (select i.*,d.document_no,d.quantity,d.price from stock_opname_detail d,inventory i where d.item_code=i.code) d on r.document_no=d.document_no " +
                         "order by r.document_date desc,r.document_no desc", null);
 
@@ -228,7 +229,7 @@ public class StockOpnameApi extends DefaultHandler {
                 sql += " union all ";
                 sql += "select d.rowid,r.document_date,d.item_code,d.quantity,d.price " +
                         "from stock_opname r,stock_opname_detail d where r.document_no=d.document_no " +
-                        "and d.document_no=?";
+                        "and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
                 sql += ") a, stock_opname s, inventory i " +
                         "where a.document_date<=s.document_date and a.item_code=i.code " +
                         "and s.document_no=? " +
@@ -276,6 +277,8 @@ public class StockOpnameApi extends DefaultHandler {
         boolean isOk = true;
         String result = "";
         Context context = session.initParameter(Context.class);
+        // The header and its lines are stored together or not at all.
+        DatabaseHelper.getInstance(context).getDatabase().beginTransaction();
         try {
             // Request body
             Map<String, String> files = new Hashtable<>();
@@ -306,9 +309,12 @@ public class StockOpnameApi extends DefaultHandler {
                 values.put("price", getFifoPrice(context, jItem.optString("code", ""), jStockOpname.optLong("documentDate", 0)));
                 DatabaseHelper.getInstance(context).getDatabase().insert("stock_opname_detail", null, values);
             }
+            DatabaseHelper.getInstance(context).getDatabase().setTransactionSuccessful();
         } catch (Exception ex) {
             isOk = false;
             result = "" + ex.getMessage();
+        } finally {
+            DatabaseHelper.getInstance(context).getDatabase().endTransaction();
         }
 
         return NanoHTTPD.newFixedLengthResponse(isOk ? Status.OK : Status.INTERNAL_ERROR, getMimeType(), result);

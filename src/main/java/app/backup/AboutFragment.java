@@ -41,7 +41,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 				PackageInfo packageInfo = getMainActivity().getPackageManager().getPackageInfo(getMainActivity().getPackageName(), 0);
 				((TextView)mView.findViewById(R.id.txtVersion)).setText("Version " + packageInfo.versionName);
 			} catch (Exception e) {}
-		}else{
+		}else if(mView.getParent() != null){
 			((ViewGroup)mView.getParent()).removeView(mView);
 		}
 		return mView;

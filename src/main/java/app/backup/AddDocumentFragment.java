@@ -119,7 +119,7 @@ public class AddDocumentFragment extends BaseFragment implements View.OnClickLis
                         Cursor cursor = null;
                         try {
                             SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getDatabase();
-                            cursor = db.rawQuery("select document_no from " + tbl_name + " where document_no like ?", new String[]{document.documentNo});
+                            cursor = db.rawQuery("select document_no from " + tbl_name + " where document_no=? collate nocase", new String[]{document.documentNo});
                             if (cursor.getCount() > 0 && !document.documentNo.equalsIgnoreCase(document.recordId)) {
                                 AlertDialog alertDialog = AppUtils.buildAlertDialog(getActivity(), getString(R.string.document_number).replace(":", "") + " " + document.documentNo + " " + getString(R.string.duplicate_document_number_confirmation));
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), this);
@@ -156,7 +156,7 @@ public class AddDocumentFragment extends BaseFragment implements View.OnClickLis
                         Cursor cursor = null;
                         try {
                             SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getDatabase();
-                            cursor = db.rawQuery("select document_no from " + tbl_name + " where document_no like ?", new String[]{document.documentNo});
+                            cursor = db.rawQuery("select document_no from " + tbl_name + " where document_no=? collate nocase", new String[]{document.documentNo});
                             if (cursor.moveToNext()) {
                                 document.recordId = cursor.getString(cursor.getColumnIndex("document_no"));
                             }

@@ -24,7 +24,7 @@ class CategoryDeleteListener implements DialogInterface.OnClickListener {
             Cursor c = DatabaseHelper
                     .getInstance(fragment.getActivity())
                     .getDatabase()
-                    .rawQuery("select * from inventory where category like ?",
+                    .rawQuery("select * from inventory where category=? collate nocase",
                             new String[]{fragment.selectedCategory});
 
             // Deletion is refused while any inventory row uses this category, matched
@@ -43,7 +43,7 @@ class CategoryDeleteListener implements DialogInterface.OnClickListener {
             DatabaseHelper
                     .getInstance(fragment.getActivity())
                     .getDatabase()
-                    .delete("category", "name like ?",
+                    .delete("category", "name=? collate nocase",
                             new String[]{fragment.selectedCategory});
             Snackbar.make(
                     fragment.mView,

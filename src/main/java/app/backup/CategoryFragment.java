@@ -148,7 +148,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         popup.inflate(R.menu.unit);
         popup.setOnMenuItemClickListener(this);
         popup.show();
-        return false;
+        return true;
     }
 
     @Override

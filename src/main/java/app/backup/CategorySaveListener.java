@@ -28,13 +28,13 @@ class CategorySaveListener implements View.OnClickListener {
             txtUnit.setError(holder.fragment
                     .getString(R.string.please_enter_category));
         } else {
-            // SQLite LIKE with no wildcards matches ASCII case-insensitively, so "Food" and "food"
-            // count as the same name.
+            // NOCASE compares ASCII case-insensitively, so "Food" and "food" count as the same
+            // name.
             Cursor c = DatabaseHelper
                     .getInstance(holder.fragment.getActivity())
                     .getDatabase()
                     .rawQuery(
-                            "select name from category where name like ?",
+                            "select name from category where name=? collate nocase",
                             new String[]{txtUnit.getText()
                                     .toString()});
 
@@ -77,7 +77,7 @@ class CategorySaveListener implements View.OnClickListener {
                 DatabaseHelper
                         .getInstance(holder.fragment.getActivity())
                         .getDatabase()
-                        .update("category", cv, "name like ?",
+                        .update("category", cv, "name=? collate nocase",
                                 new String[]{holder.originalName});
 
                 cv = new ContentValues();
@@ -85,7 +85,7 @@ class CategorySaveListener implements View.OnClickListener {
                 DatabaseHelper
                         .getInstance(holder.fragment.getActivity())
                         .getDatabase()
-                        .update("inventory", cv, "category like ?",
+                        .update("inventory", cv, "category=? collate nocase",
                                 new String[]{holder.originalName});
             }
             Snackbar.make(

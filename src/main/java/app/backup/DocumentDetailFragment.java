@@ -425,13 +425,13 @@ public class DocumentDetailFragment extends  BaseFragment implements
                     where=where+" union all ";
                     where=where+"select 0 as rowid,r.document_date,d.item_code,-d.quantity,d.price from issue r,issue_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
                     where=where+" union all ";
-                    where=where+"select d.rowid,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.document_no=?";
+                    where=where+"select case when d.document_no=? then d.rowid else 0 end,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
                     where=where+") a, stock_opname s, inventory i where a.document_date<=s.document_date and a.item_code=i.code and s.document_no=? group by i.code,i.name,i.unit,i.category order by i.name";
-                    // The four placeholders are all this document's number: two for the item
-                    // filters, one for its own rows, and one to find its date. Every row dated on
-                    // or before that date is counted.
+                    // The five placeholders are all this document's number: three for the item
+                    // filters, one to key its own rows, and one to find its date. Every row dated
+                    // on or before that date is counted, earlier stock counts included.
                     cursor = DatabaseHelper.getInstance(getActivity()).getDatabase().rawQuery(where,
-                            new String[]{document.documentNo, document.documentNo, document.documentNo, document.documentNo});
+                            new String[]{document.documentNo, document.documentNo, document.documentNo, document.documentNo, document.documentNo});
                 } else {
                     String where="";
                     where=where+"select max(a.rowid) as rowid,i.code,i.name,i.unit,i.category,round(sum(a.quantity),4) as quantity,round(sum(a.quantity*a.price)/sum(a.quantity),4) as price from (";
@@ -439,12 +439,12 @@ public class DocumentDetailFragment extends  BaseFragment implements
                     where=where+" union all ";
                     where=where+"select 0 as rowid,r.document_date,d.item_code,-d.quantity,d.price from issue r,issue_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
                     where=where+" union all ";
-                    where=where+"select d.rowid,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.document_no=?";
+                    where=where+"select case when d.document_no=? then d.rowid else 0 end,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
                     where=where+") a, stock_opname s, inventory i where a.document_date<=s.document_date and a.item_code=i.code and s.document_no=? and i.category=? group by i.code,i.name,i.unit,i.category order by i.name";
-                    // The same four document-number bindings as above, followed by the category in
-                    // fifth place.
+                    // The same five document-number bindings as above, followed by the category in
+                    // sixth place.
                     cursor = DatabaseHelper.getInstance(getActivity()).getDatabase().rawQuery(where,
-                            new String[]{document.documentNo, document.documentNo, document.documentNo, document.documentNo, category});
+                            new String[]{document.documentNo, document.documentNo, document.documentNo, document.documentNo, document.documentNo, category});
                 }
             } else {
                 if (category.equals(getString(R.string.all))) {
@@ -778,9 +778,8 @@ public class DocumentDetailFragment extends  BaseFragment implements
         Cursor cursor = (Cursor) adapterView.getItemAtPosition(pos);
         codeInput.setText(cursor.getString(cursor.getColumnIndex("_id")));
         if (mode == 3){
-            // The stock count quantity is pre-filled with stock up to now. The price uses the
-            // document date instead.
-            quantityInput.setText(AppUtils.formatDecimal(getStockQuantity(codeInput.getText().toString(), System.currentTimeMillis())));
+            // The stock count quantity and price are pre-filled as of the document date.
+            quantityInput.setText(AppUtils.formatDecimal(getStockQuantity(codeInput.getText().toString(), document.documentDate.getTime())));
             float price =getStockPrice(codeInput.getText().toString(), document.documentDate.getTime());
             priceInput.setText(price+"");
         }else{

@@ -80,8 +80,8 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
     }
 
     /**
-     * Runs on a background thread. The report HTML is always posted, even after a failure. In that
-     * case it is "" or a template with only some placeholders replaced.
+     * Runs on a background thread. The report HTML is always posted; after a failure the error
+     * message is posted in its place.
      */
     @Override
     public void run() {
@@ -151,6 +151,7 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
             }
         } catch (Exception e) {
             e.printStackTrace();
+            html = "" + e.getMessage();
         } finally {
             try {
                 // cursor is still null if the asset read or the arguments failed before the query.
@@ -308,8 +309,7 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
             rowh.createCell(4).setCellValue(getString(R.string.out).replace(":", ""));
         }
 
-        // A failing query is swallowed by the empty catch below. The workbook is still written,
-        // holding the headers and any rows added so far.
+        // A failing query is shown as a short message, and no workbook is written.
         Cursor cursor = null;
         try {
             if (getArguments().getInt("mode") == 1) {
@@ -350,6 +350,8 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
                 }
             }
         } catch (Exception e) {
+            Snackbar.make(mView, "" + e.getMessage(), Snackbar.LENGTH_SHORT).show();
+            return;
         } finally {
             try {
                 cursor.close();

@@ -28,11 +28,11 @@ class ItemCodeTextWatcher implements TextWatcher {
 			Cursor cursor = null;
 			try{
 				if(item != null){
-					// The text is a LIKE pattern, so typed % and _ act as wildcards. When editing,
-					// the item's own code is excluded.
-					cursor = DatabaseHelper.getInstance(fragment.getActivity()).getDatabase().query("inventory", new String[]{"code,name,unit,category"}, "code like ? and code!=?", new String[]{s.toString(), item.code}, null, null, null);
+					// The code matches ASCII case-insensitively. When editing, the item's own code
+					// is excluded.
+					cursor = DatabaseHelper.getInstance(fragment.getActivity()).getDatabase().query("inventory", new String[]{"code,name,unit,category"}, "code=? collate nocase and code!=?", new String[]{s.toString(), item.code}, null, null, null);
 				}else{
-					cursor = DatabaseHelper.getInstance(fragment.getActivity()).getDatabase().query("inventory", new String[]{"code,name,unit,category"}, "code like ?", new String[]{s.toString()}, null, null, null);
+					cursor = DatabaseHelper.getInstance(fragment.getActivity()).getDatabase().query("inventory", new String[]{"code,name,unit,category"}, "code=? collate nocase", new String[]{s.toString()}, null, null, null);
 				}
 				if(cursor.getCount() > 0){
 					cursor.moveToNext();
@@ -46,9 +46,9 @@ class ItemCodeTextWatcher implements TextWatcher {
 					}
 					fragment.nameInput.setText(cursor.getString(cursor.getColumnIndex("name")));
 					fragment.nameInput.setEnabled(false);
-					// Mode 3 prefills the quantity with the current stock.
+					// Mode 3 prefills the quantity with the stock before the document date.
 					if(fragment.mode == 3){
-						fragment.quantityInput.setText(AppUtils.formatDecimal(fragment.getStockQuantity(fragment.codeInput.getText().toString(), System.currentTimeMillis())));
+						fragment.quantityInput.setText(AppUtils.formatDecimal(fragment.getStockQuantity(fragment.codeInput.getText().toString(), fragment.document.documentDate.getTime())));
 					}
 					String unit = cursor.getString(cursor.getColumnIndex("unit"));
 					// If the unit is not in the adapter, the selection stays as it was, but the

@@ -233,6 +233,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				connectionResult.startResolutionForResult(getMainActivity(), REQUEST_CODE_SIGN_IN);
 			} catch (Exception e) {
 				e.printStackTrace();
+				resolvingError = false;
 			}
 		}else{
 			// With no resolution available, show the Play Services error dialog for the code
@@ -292,6 +293,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// Registered in onClick for Drive; a destroyed screen must not hear the next connect.
 		getMainActivity().getGoogleApiClient().unregisterConnectionCallbacks(this);
 		getMainActivity().getGoogleApiClient().unregisterConnectionFailedListener(this);
+		// Disconnected only here: Drive's picker stops this screen, and the picked file is opened
+		// over the same connection when its result arrives.
+		getMainActivity().getGoogleApiClient().disconnect();
 		super.onDestroy();
 	}
 
@@ -330,8 +334,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		super.onStop();
 		getMainActivity().setActionButtonVisible(true);
 		getMainActivity().setDrawerEnabled(true);
-		// Disconnecting on stop means a Drive connection does not outlive the visible screen.
-		getMainActivity().getGoogleApiClient().disconnect();
 	}
 	
 }

@@ -24,7 +24,7 @@ class UnitDeleteListener implements DialogInterface.OnClickListener {
             Cursor c = DatabaseHelper
                     .getInstance(fragment.getActivity())
                     .getDatabase()
-                    .rawQuery("select * from inventory where unit like ?",
+                    .rawQuery("select * from inventory where unit=? collate nocase",
                             new String[]{fragment.selectedUnit});
 
             // Deletion is refused while any inventory row uses this unit, matched
@@ -40,7 +40,7 @@ class UnitDeleteListener implements DialogInterface.OnClickListener {
             DatabaseHelper
                     .getInstance(fragment.getActivity())
                     .getDatabase()
-                    .delete("unit", "name like ?",
+                    .delete("unit", "name=? collate nocase",
                             new String[]{fragment.selectedUnit});
             Snackbar.make(
                     fragment.mView,

@@ -148,7 +148,7 @@ public class UnitFragment extends BaseFragment implements View.OnClickListener,
         popup.inflate(R.menu.unit);
         popup.setOnMenuItemClickListener(this);
         popup.show();
-        return false;
+        return true;
     }
 
     @Override

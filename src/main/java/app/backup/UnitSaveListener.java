@@ -28,12 +28,11 @@ class UnitSaveListener implements View.OnClickListener {
             txtUnit.setError(holder.fragment
                     .getString(R.string.please_enter_unit));
         } else {
-            // SQLite LIKE with no wildcards matches ASCII case-insensitively, so "Kg" and "kg"
-            // count as the same unit.
+            // NOCASE compares ASCII case-insensitively, so "Kg" and "kg" count as the same unit.
             Cursor c = DatabaseHelper
                     .getInstance(holder.fragment.getActivity())
                     .getDatabase()
-                    .rawQuery("select name from unit where name like ?",
+                    .rawQuery("select name from unit where name=? collate nocase",
                             new String[]{txtUnit.getText()
                                     .toString()});
 
@@ -75,7 +74,7 @@ class UnitSaveListener implements View.OnClickListener {
                 DatabaseHelper
                         .getInstance(holder.fragment.getActivity())
                         .getDatabase()
-                        .update("unit", cv, "name like ?",
+                        .update("unit", cv, "name=? collate nocase",
                                 new String[]{holder.originalName});
 
                 cv = new ContentValues();
@@ -83,7 +82,7 @@ class UnitSaveListener implements View.OnClickListener {
                 DatabaseHelper
                         .getInstance(holder.fragment.getActivity())
                         .getDatabase()
-                        .update("inventory", cv, "unit like ?",
+                        .update("inventory", cv, "unit=? collate nocase",
                                 new String[]{holder.originalName});
             }
             Snackbar.make(

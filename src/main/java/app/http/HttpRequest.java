@@ -215,6 +215,9 @@ public class HttpRequest extends Thread {
                 result = new String(out.toByteArray());
             }
         } catch (Exception ex) {
+            // Aborting releases the pooled connection that a failed read still holds.
+            if (postRequest != null) postRequest.abort();
+            if (getRequest != null) getRequest.abort();
             result = ex;
             success = false;
         }

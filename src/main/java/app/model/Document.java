@@ -21,8 +21,9 @@ public class Document {
 		try {
 			jsonObject.put("_id", recordId);
 			jsonObject.put("document_no", documentNo);
-			jsonObject.put("document_date", documentDate.getTime());
+			if (documentDate != null) jsonObject.put("document_date", documentDate.getTime());
 			jsonObject.put("comments", comments);
+			jsonObject.put("amount", amount);
 		} catch (Exception ignored) {}
 		
 		return jsonObject.toString();
@@ -35,6 +36,7 @@ public class Document {
 			this.documentNo = jsonObject.optString("document_no", "");
 			documentDate = new Date(jsonObject.optLong("document_date", 0));
 			this.comments = jsonObject.optString("comments", "");
+			this.amount = jsonObject.optDouble("amount", 0);
 		} catch (Exception ignored) {}
 	}
 }

@@ -228,9 +228,13 @@ public class BackupRestoreTest extends AppTestCase {
         backupFile(new File(activity.getFilesDir(), "Drive/old.db"), "Old");
         choose(R.id.txtRestore, 1);
 
+        // Drive's picker covers the app, which stops until the picked file comes back.
+        controller.pause().stop();
         Activity openScreen = Robolectric.buildActivity(OpenFileActivity.class, startedDriveScreen()).setup().get();
         clickRow((ListView) openScreen.getWindow().getDecorView().findViewWithTag("files"), "old.db");
+        controller.restart();
         shadowOf(activity).callOnActivityResult(1004, Activity.RESULT_OK, shadowOf(openScreen).getResultIntent());
+        controller.resume();
         idle();
 
         assertEquals(activity.getString(R.string.restore_finished), latestMessage());

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.backup.DocumentDetailFragment;
+import app.model.Document;
 import net.sdpmobile.inventorymanagement.activity.CaptureActivity;
 import net.sdpmobile.inventorymanagement.activity.MainActivity;
 
@@ -111,6 +112,20 @@ public class DocumentTest extends AppTestCase {
         assertEquals(5, number("select price from stock_opname_detail where item_code='A1'"), 0);
         assertEquals(1, number("select count(*) from stock_opname s, stock_opname_detail d where s.document_no=d.document_no"), 0);
         assertEquals("7 pcs", shownQuantity(0));
+    }
+
+    /** A document handed from its header screen to its lines keeps every field, even with no date. */
+    @Test
+    public void documentKeepsItsFieldsThroughItsJson() {
+        Document document = new Document();
+        document.documentNo = "R9";
+        document.comments = "note";
+        document.amount = 7.5;
+        Document back = new Document();
+        back.fromJson(document.toJson());
+        assertEquals("R9", back.documentNo);
+        assertEquals("note", back.comments);
+        assertEquals(7.5, back.amount, 0);
     }
 
     @Test

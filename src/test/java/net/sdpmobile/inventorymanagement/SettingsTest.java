@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +100,25 @@ public class SettingsTest extends AppTestCase {
         idle();
         ((PopupMenu.OnMenuItemClickListener) shownFragment()).onMenuItemClick(new RoboMenuItem(action));
         idle();
+    }
+
+    /** A finger held on the row past the long-press time, then lifted. */
+    private void longPress(String name) {
+        ListView list = list();
+        View row = list.getChildAt(names().indexOf(name));
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private void backToSettings() {
+        activity.onBackPressed();
+        idle();
+        assertTrue(shownFragment() instanceof SettingsFragment);
     }
 
     @Test
@@ -178,6 +202,45 @@ public class SettingsTest extends AppTestCase {
         pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.unit_in_used), latestMessage());
         assertEquals(List.of("Carton"), names());
+    }
+
+    /** A long press opens the row's menu only, not the edit dialog of a tap as well. */
+    @Test
+    public void longPressOpensOnlyTheRowMenu() {
+        insert("category", "name", "Fruit");
+        insert("unit", "name", "pcs");
+        openSettingsRow(R.id.txtCategory);
+        longPress("Fruit");
+        assertNull(latestDialog());
+        backToSettings();
+        click(R.id.txtUnit);
+        longPress("pcs");
+        assertNull(latestDialog());
+    }
+
+    /** _ and % in a name are plain characters: a rename or delete touches that name alone. */
+    @Test
+    public void namesWithWildcardCharactersMatchOnlyThemselves() {
+        for (String name : new String[]{"A_c", "Abc", "A%"}) {
+            insert("category", "name", name);
+            insert("unit", "name", name);
+        }
+        insert("inventory", "code", "I1", "name", "One", "unit", "A_c", "category", "A_c");
+        insert("inventory", "code", "I2", "name", "Two", "unit", "Abc", "category", "Abc");
+        openSettingsRow(R.id.txtCategory);
+        rowAction("A_c", R.id.edit);
+        saveName("Fruit");
+        rowAction("A%", R.id.delete);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Abc", "Fruit"), names());
+        assertEquals("Fruit,Abc", query("select group_concat(category) from (select category from inventory order by code)"));
+
+        backToSettings();
+        click(R.id.txtUnit);
+        rowAction("A_c", R.id.edit);
+        saveName("kg");
+        assertEquals(List.of("A%", "Abc", "kg"), names());
+        assertEquals("kg,Abc", query("select group_concat(unit) from (select unit from inventory order by code)"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,6 +100,13 @@ public class StockRulesTest extends AppTestCase {
         }
     }
 
+    private String shownQuantity(int position) {
+        RecyclerView list = view(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtQuantity)).getText().toString();
+    }
+
     private int rows(String sql) {
         Cursor cursor = db().rawQuery(sql, null);
         try {
@@ -121,6 +130,38 @@ public class StockRulesTest extends AppTestCase {
         // 10@5 + 10@6 - 10: the first batch is used up exactly, so the 10 in stock are at 6.
         assertEquals("6.0", count("C1", "10"));
         assertStoredLine("C1", 0, 6);
+        // Reloaded through the category filter, the list shows what was counted.
+        activity.onQueryTextSubmit("Fruit");
+        idle();
+        assertEquals("4 pcs", shownQuantity(1));
+    }
+
+    /**
+     * A count starts at the stock of its date, whether the code is typed or the name picked from
+     * the suggestions, so saving it unchanged stores no adjustment.
+     */
+    @Test
+    public void countStartsAtTheStockOfTheDocumentDate() {
+        stockOpnameWithHistory();
+
+        click(R.id.btnNew);
+        field(R.id.txtCode).setText("A1");
+        assertEquals("8", field(R.id.txtQuantity).getText().toString());
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertStoredLine("A1", 0, 6);
+
+        click(R.id.btnNew);
+        AutoCompleteTextView name = latestDialog().findViewById(R.id.txtName);
+        name.showDropDown();
+        idle();
+        name.setListSelection(1);
+        idle();
+        name.performCompletion();
+        idle();
+        assertEquals("B1", field(R.id.txtCode).getText().toString());
+        assertEquals("9", field(R.id.txtQuantity).getText().toString());
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertStoredLine("B1", 0, 7);
     }
 
     @Test

@@ -144,11 +144,16 @@ public class WebApiTest extends AppTestCase {
         JSONObject item = new JSONObject(ok("GET", "/api/items?code=A1", null));
         assertEquals("Green apple", item.getString("name"));
         assertEquals("kg", item.getString("unit"));
+        // Another item of the same name, unit and category is listed apart.
+        ok("POST", "/api/items", new JSONObject().put("code", "B1").put("name", "Green apple").put("unit", "kg").put("category", "Fruit"));
 
         stored("receipt", "R1", T0, "A1", 5, 2);
         stored("receipt", "R2", T0 + DAY, "A1", 3, 4);
         stored("issue", "I1", T0 + 2 * DAY, "A1", 2, 2);
-        JSONObject listed = new JSONArray(ok("GET", "/api/items", null)).getJSONObject(0);
+        JSONArray list = new JSONArray(ok("GET", "/api/items", null));
+        assertEquals(2, list.length());
+        JSONObject listed = list.getJSONObject(0);
+        assertEquals("A1", listed.getString("code"));
         assertEquals(6, listed.getDouble("quantity"), 0);
         assertEquals(5 * 2 + 3 * 4 - 2 * 2, listed.getDouble("total"), 0);
         assertEquals(4, new JSONObject(ok("GET", "/api/items/lastprice?code=A1", null)).getDouble("price"), 0);
@@ -159,7 +164,7 @@ public class WebApiTest extends AppTestCase {
         assertEquals(6, history.getJSONObject(2).getDouble("quantity"), 0);
 
         ok("DELETE", "/api/items/A1", null);
-        assertEquals("0", one("select count(*) from inventory"));
+        assertEquals("B1", one("select group_concat(code) from inventory"));
         assertEquals("0", one("select count(*) from receipt_detail"));
         assertEquals("0", one("select count(*) from issue_detail"));
     }
@@ -169,7 +174,11 @@ public class WebApiTest extends AppTestCase {
         ok("POST", path, document("D1", T0, "first", "A1", 3, 2.5, "B2", 1, 4));
         assertEquals("2", one("select count(*) from " + table + "_detail where document_no='D1'"));
 
-        JSONObject listed = new JSONArray(ok("GET", path, null)).getJSONObject(0);
+        // A newer document with no lines yet is listed too, under its own number.
+        ok("POST", path, document("D0", T0 + DAY, "no lines yet"));
+        JSONArray list = new JSONArray(ok("GET", path, null));
+        assertEquals("D0", list.getJSONObject(0).getString("documentNo"));
+        JSONObject listed = list.getJSONObject(1);
         assertEquals("D1", listed.getString("documentNo"));
         assertEquals(2, listed.getJSONArray("details").length());
         assertEquals(11.5, listed.getDouble("total"), 1e-6);
@@ -203,23 +212,30 @@ public class WebApiTest extends AppTestCase {
         stored("receipt", "R2", T0 + DAY, "A1", 5, 3);
         stored("receipt", "R3", T0 + 2 * DAY, "A1", 5, 4);
         stored("issue", "I1", T0 + 3 * DAY, "A1", 6, 2);
+        stored("stock_opname", "S0", T0 + 3 * DAY + 1000, "A1", -1, 3);
         webAccess(true);
 
-        // 9 on hand; the issue used up the 2.00 batch, so the oldest left is the 3.00 one.
+        // 8 on hand after an earlier count of -1; the issue used up the 2.00 batch, so the oldest
+        // left is the 3.00 one.
         ok("POST", "/api/stockopnames", document("S1", T0 + 4 * DAY, "count", "A1", 10, 0));
-        assertEquals("1.0 3.0", one("select quantity||' '||price from stock_opname_detail where document_no='S1'"));
+        assertEquals("2.0 3.0", one("select quantity||' '||price from stock_opname_detail where document_no='S1'"));
 
-        JSONObject listed = new JSONArray(ok("GET", "/api/stockopnames", null)).getJSONObject(0);
-        assertEquals(1, listed.getJSONArray("details").getJSONObject(0).getDouble("quantity"), 0);
+        ok("POST", "/api/stockopnames", document("S2", T0 + 5 * DAY, "no lines yet"));
+        JSONArray list = new JSONArray(ok("GET", "/api/stockopnames", null));
+        assertEquals("S2", list.getJSONObject(0).getString("documentNo"));
+        JSONObject listed = list.getJSONObject(1);
+        assertEquals("S1", listed.getString("documentNo"));
+        assertEquals(2, listed.getJSONArray("details").getJSONObject(0).getDouble("quantity"), 0);
         JSONObject got = new JSONObject(ok("GET", "/api/stockopnames/S1", null));
         assertEquals(10, got.getJSONArray("items").getJSONObject(0).getDouble("quantity"), 0);
 
-        ok("PUT", "/api/stockopnames/S1", document("S1", T0 + 4 * DAY, "recount", "A1", 2, 3));
+        // The counted quantity as read back is stored as the same difference again.
+        ok("PUT", "/api/stockopnames/S1", document("S1", T0 + 4 * DAY, "recount", "A1", 10, 3));
         assertEquals("recount", one("select comments from stock_opname where document_no='S1'"));
-        assertEquals("1", one("select count(*) from stock_opname_detail where document_no='S1'"));
+        assertEquals("2.0", one("select group_concat(quantity) from stock_opname_detail where document_no='S1'"));
 
         ok("DELETE", "/api/stockopnames/S1", null);
-        assertEquals("0", one("select count(*) from stock_opname_detail"));
-        assertEquals("0", one("select count(*) from stock_opname"));
+        assertEquals("0", one("select count(*) from stock_opname_detail where document_no='S1'"));
+        assertEquals("0", one("select count(*) from stock_opname where document_no='S1'"));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Drive's DriveFile: one named file in the Drive folder, opened as
-// DriveContents.
+// DriveContents over a connected client.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -24,7 +24,9 @@ public class DriveFile {
     public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, DownloadProgressListener listener) {
         DriveApi.DriveContentsResult result;
         File file = new File(Drive.folder(client.getContext()), name);
-        if (!file.isFile()) {
+        if (!client.isConnected()) {
+            result = new DriveApi.DriveContentsResult(new Status(DriveApi.STATUS_FAILED, "GoogleApiClient is not connected"), null);
+        } else if (!file.isFile()) {
             result = new DriveApi.DriveContentsResult(new Status(DriveApi.STATUS_FAILED, "No such file in Drive: " + name), null);
         } else {
             // The file is local, so it is "downloaded" at once.
