@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -99,6 +100,14 @@ public abstract class AppTestCase {
     protected void pressDialogButton(int which) {
         ((AlertDialog) latestDialog()).getButton(which).performClick();
         idle();
+    }
+
+    /** The quantity a document's line list shows at that position. */
+    protected String shownQuantity(int position) {
+        RecyclerView list = view(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtQuantity)).getText().toString();
     }
 
     protected String latestMessage() {

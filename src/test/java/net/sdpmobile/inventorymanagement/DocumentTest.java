@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,13 +67,6 @@ public class DocumentTest extends AppTestCase {
         } finally {
             cursor.close();
         }
-    }
-
-    private String shownQuantity(int position) {
-        RecyclerView list = view(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtQuantity)).getText().toString();
     }
 
     @Test

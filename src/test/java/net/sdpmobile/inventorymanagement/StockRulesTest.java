@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -98,13 +97,6 @@ public class StockRulesTest extends AppTestCase {
         } finally {
             cursor.close();
         }
-    }
-
-    private String shownQuantity(int position) {
-        RecyclerView list = view(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtQuantity)).getText().toString();
     }
 
     private int rows(String sql) {
