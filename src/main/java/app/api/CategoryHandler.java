@@ -35,11 +35,11 @@ public class CategoryHandler extends DefaultHandler {
 		
 	// /api/categories: list of category names
 	@Override
-	public Response get(UriResource session,
-			Map<String, String> files,
+	public Response get(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 		
 		String json = "";
 		if (url.toLowerCase().equals("/api/categories")) {
@@ -72,10 +72,10 @@ public class CategoryHandler extends DefaultHandler {
 	
 	// --------------------------------------------------------------------------
 	@Override
-	public Response post(UriResource session,
-			Map<String, String> files,
+	public Response post(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 		
 		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}
@@ -83,11 +83,11 @@ public class CategoryHandler extends DefaultHandler {
 
 	// --------------------------------------------------------------------------
 	@Override
-	public Response delete(UriResource session,
-			Map<String, String> files,
+	public Response delete(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 		
 		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}
@@ -95,11 +95,11 @@ public class CategoryHandler extends DefaultHandler {
 
 	// --------------------------------------------------------------------------
 	@Override
-	public Response put(UriResource session,
-			Map<String, String> files,
+	public Response put(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 		
 		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, getMimeType(), "");
 	}

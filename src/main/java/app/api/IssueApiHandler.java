@@ -38,9 +38,9 @@ public class IssueApiHandler extends DefaultHandler {
     }
 
     @Override
-    public Response delete(UriResource data, Map<String, String> params, IHTTPSession t) {
-        String uri = t.getUri();
-        Context context = data.initParameter(Context.class);
+    public Response delete(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
+        String uri = request.getUri();
+        Context context = uriResource.initParameter(Context.class);
         if (uri.toLowerCase().startsWith("/api/issues/")) {
             String documentNo = uri.substring(12);
             DatabaseHelper.getInstance(context).getDatabase().delete("issue_detail", "document_no=?", new String[]{documentNo});
@@ -50,16 +50,16 @@ public class IssueApiHandler extends DefaultHandler {
     }
 
     @Override
-    public Response put(UriResource data, Map<String, String> params, IHTTPSession t) {
-        String uri = t.getUri();
-        Context context = data.initParameter(Context.class);
+    public Response put(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
+        String uri = request.getUri();
+        Context context = uriResource.initParameter(Context.class);
         String returnText = "";
         boolean result = true;
         if (uri.toLowerCase().startsWith("/api/issues/")) {
             String documentNo = uri.substring(12);
             try {
                 Hashtable<String, String> ht = new Hashtable<String, String>();
-                t.parseBody(ht);
+                request.parseBody(ht);
                 String postData = new String(AppUtils.readFileBytes(ht.get("content")));
                 returnText = postData;
                 JSONObject jobj = new JSONObject(postData);
@@ -90,15 +90,15 @@ public class IssueApiHandler extends DefaultHandler {
     }
 
     @Override
-    public Response post(UriResource data, Map<String, String> params, IHTTPSession t) {
+    public Response post(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         boolean result = true;
         String returnText = "";
-        Context context = data.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         // The header and its lines are stored together or not at all.
         DatabaseHelper.getInstance(context).getDatabase().beginTransaction();
         try {
             Hashtable<String, String> ht = new Hashtable<String, String>();
-            t.parseBody(ht);
+            request.parseBody(ht);
 
             String postData = ht.get("postData");
             returnText = postData;
@@ -131,11 +131,11 @@ public class IssueApiHandler extends DefaultHandler {
     }
 
     @Override
-    public Response get(UriResource data, Map<String, String> params, IHTTPSession t) {
+    public Response get(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         String returnText = "";
         boolean result = true;
-        Context context = data.initParameter(Context.class);
-        String uri = t.getUri();
+        Context context = uriResource.initParameter(Context.class);
+        String uri = request.getUri();
         Cursor cursor = null;
 
         if (uri.toLowerCase().equals("/api/issues")) {

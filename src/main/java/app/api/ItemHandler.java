@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 
 import app.data.DatabaseHelper;
 import app.util.AppUtils;
@@ -42,10 +41,10 @@ public class ItemHandler extends DefaultHandler {
 	//--------------------------------------------------------------------------
 	// Inserts an item from the posted JSON and echoes the posted data back
 	@Override
-	public Response post(UriResource session,
-			Map<String, String> files,
+	public Response post(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 
 		boolean success = true;
 		String data;
@@ -76,11 +75,11 @@ public class ItemHandler extends DefaultHandler {
 	//--------------------------------------------------------------------------
 	// /api/items/{code}: updates the item from the uploaded content
 	@Override
-	public Response put(UriResource session,
-			Map<String, String> files,
+	public Response put(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 		
 		boolean success = true;
 		String content = "";
@@ -116,11 +115,11 @@ public class ItemHandler extends DefaultHandler {
 	//--------------------------------------------------------------------------
 	// /api/items, /api/items/lastprice and /api/items/histories/{code}
 	@Override
-	public Response get(UriResource session,
-			Map<String, String> files,
+	public Response get(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 		
 		boolean success = true;
 		String json = "";
@@ -204,9 +203,6 @@ public class ItemHandler extends DefaultHandler {
 			Cursor cursor = null;
 			
 			try {
-				// Parse url
-				Uri uri = Uri.parse(url);					
-
 				// Get last price
 				String strSql = 
 						"select d.price from receipt r,receipt_detail d where " +
@@ -303,11 +299,11 @@ public class ItemHandler extends DefaultHandler {
 	//--------------------------------------------------------------------------
 	// /api/items/{code}: deletes the item and all of its detail rows
 	@Override
-	public Response delete(UriResource session,
-			Map<String, String> files,
+	public Response delete(UriResource uriResource,
+			Map<String, String> urlParams,
 			IHTTPSession request) {
 		final String url = request.getUri();
-		Context context = (Context) session.initParameter(Context.class);
+		Context context = uriResource.initParameter(Context.class);
 
 		if (url.toLowerCase().startsWith("/api/items/")) {
 			String code = url.substring(11);

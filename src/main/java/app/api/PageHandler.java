@@ -21,10 +21,10 @@ public class PageHandler extends RouterNanoHTTPD.DefaultHandler {
         return NanoHTTPD.Response.Status.OK;
     }
     @Override
-    public NanoHTTPD.Response get(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
+    public NanoHTTPD.Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, NanoHTTPD.IHTTPSession request) {
         try {
-            Context ctx = session.initParameter(Context.class);
-            String uri = fragment.getUri();
+            Context ctx = uriResource.initParameter(Context.class);
+            String uri = request.getUri();
             if (uri.equals("/")) {
                 uri = "/index.html";
             }

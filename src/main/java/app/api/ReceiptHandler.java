@@ -19,15 +19,15 @@ import org.json.JSONObject;
 
 public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
     @Override
-    public NanoHTTPD.Response post(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
-        Context ctx = session.initParameter(Context.class);
+    public NanoHTTPD.Response post(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, NanoHTTPD.IHTTPSession request) {
+        Context ctx = uriResource.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
         // The header and its lines are stored together or not at all.
         DatabaseHelper.getInstance(ctx).getDatabase().beginTransaction();
         try {
             Hashtable<String, String> files = new Hashtable<>();
-            fragment.parseBody(files);
+            request.parseBody(files);
             String jsonString = files.get("postData");
             JSONObject jo = new JSONObject(jsonString);
             ContentValues values = new ContentValues();
@@ -67,16 +67,16 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
     }
 
     @Override
-    public NanoHTTPD.Response put(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
-        String uri = fragment.getUri();
-        Context ctx = session.initParameter(Context.class);
+    public NanoHTTPD.Response put(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, NanoHTTPD.IHTTPSession request) {
+        String uri = request.getUri();
+        Context ctx = uriResource.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
         if (uri.toLowerCase().startsWith("/api/receipts/")) {
             String documentNo = uri.substring("/api/receipts/".length());
             try {
                 Hashtable<String, String> files = new Hashtable<>();
-                fragment.parseBody(files);
+                request.parseBody(files);
                 String jsonString = new String(AppUtils.readFileBytes(files.get("content")));
                 JSONObject jo = new JSONObject(jsonString);
                 JSONArray items = jo.getJSONArray("items");
@@ -105,9 +105,9 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
     }
 
     @Override
-    public NanoHTTPD.Response get(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
-        String uri = fragment.getUri();
-        Context ctx = session.initParameter(Context.class);
+    public NanoHTTPD.Response get(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, NanoHTTPD.IHTTPSession request) {
+        String uri = request.getUri();
+        Context ctx = uriResource.initParameter(Context.class);
         boolean isResponseOk = true;
         String responseBody = "";
         Cursor cursor = null;
@@ -207,9 +207,9 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
     }
 
     @Override
-    public NanoHTTPD.Response delete(RouterNanoHTTPD.UriResource session, Map<String, String> urlParams, NanoHTTPD.IHTTPSession fragment) {
-        String uri = fragment.getUri();
-        Context ctx = session.initParameter(Context.class);
+    public NanoHTTPD.Response delete(RouterNanoHTTPD.UriResource uriResource, Map<String, String> urlParams, NanoHTTPD.IHTTPSession request) {
+        String uri = request.getUri();
+        Context ctx = uriResource.initParameter(Context.class);
         if (uri.toLowerCase().startsWith("/api/receipts/")) {
             String documentNo = uri.substring("/api/receipts/".length());
             DatabaseHelper.getInstance(ctx).getDatabase().delete("receipt_detail", "document_no=?",new String[]{documentNo});

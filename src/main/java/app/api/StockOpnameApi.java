@@ -39,7 +39,7 @@ public class StockOpnameApi extends DefaultHandler {
         float fifoPrice = 0f;
         if (receiptCursor.moveToNext()) {
             fifoPrice = receiptCursor.getFloat(receiptCursor.getColumnIndex("price"));
-            float quantityOnHand = receiptCursor.getFloat(receiptCursor.getColumnIndex("quantity")) + 0f;
+            float quantityOnHand = receiptCursor.getFloat(receiptCursor.getColumnIndex("quantity"));
 
             while (issueCursor.moveToNext()) {
                 quantityOnHand -= issueCursor.getFloat(issueCursor.getColumnIndex("quantity"));
@@ -100,11 +100,11 @@ public class StockOpnameApi extends DefaultHandler {
     }
 
     @Override
-    public Response put(UriResource session, Map<String, String> urlParams, IHTTPSession request) {
+    public Response put(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         boolean isOk = true;
         String result = "";
         String url = request.getUri();
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         if (url.toLowerCase().startsWith("/api/stockopnames/")) { // update
             String documentNo = url.substring(18);
             try {
@@ -148,9 +148,9 @@ public class StockOpnameApi extends DefaultHandler {
     }
 
     @Override
-    public Response get(UriResource session, Map<String, String> map, IHTTPSession request) {
+    public Response get(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         boolean isOk = true;
         String result = "";
         if (url.toLowerCase().equals("/api/stockopnames")) { // read
@@ -273,10 +273,10 @@ public class StockOpnameApi extends DefaultHandler {
     }
 
     @Override
-    public Response post(UriResource session, Map<String, String> urlParams, IHTTPSession request) {
+    public Response post(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         boolean isOk = true;
         String result = "";
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         // The header and its lines are stored together or not at all.
         DatabaseHelper.getInstance(context).getDatabase().beginTransaction();
         try {
@@ -321,9 +321,9 @@ public class StockOpnameApi extends DefaultHandler {
     }
 
     @Override
-    public Response delete(UriResource session, Map<String, String> map, IHTTPSession request) {
+    public Response delete(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         if (url.toLowerCase().startsWith("/api/stockopnames/")) {
             String documentNo = url.substring(18);
             DatabaseHelper.getInstance(context).getDatabase().delete("stock_opname_detail", "document_no=?", new String[]{documentNo});

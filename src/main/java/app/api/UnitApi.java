@@ -33,16 +33,16 @@ public class UnitApi extends DefaultHandler {
     }
 
     @Override
-    public Response put(UriResource session, Map<String, String> map, IHTTPSession request) {
+    public Response put(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 
     @Override
-    public Response get(UriResource session, Map<String, String> map, IHTTPSession request) {
+    public Response get(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         String json = "";
         if (url.toLowerCase().equals("/api/units")) { // returns all units
             JSONArray jUnits = new JSONArray();
@@ -71,15 +71,15 @@ public class UnitApi extends DefaultHandler {
     }
 
     @Override
-    public Response post(UriResource session, Map<String, String> map, IHTTPSession request) {
-        Context context = session.initParameter(Context.class);
+    public Response post(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
+        Context context = uriResource.initParameter(Context.class);
         return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 
     @Override
-    public Response delete(UriResource session, Map<String, String> map, IHTTPSession request) {
+    public Response delete(UriResource uriResource, Map<String, String> urlParams, IHTTPSession request) {
         String url = request.getUri();
-        Context context = session.initParameter(Context.class);
+        Context context = uriResource.initParameter(Context.class);
         return NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), "");
     }
 }
