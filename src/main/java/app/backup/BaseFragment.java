@@ -6,8 +6,8 @@ import android.support.v7.widget.SearchView;
 import net.sdpmobile.inventorymanagement.activity.MainActivity;
 
 /**
- * Base fragment with no-op search hooks. onBackPressed returns true only when a subclass consumed
- * back.
+ * Base fragment with no-op search, print and export hooks. onBackPressed returns true only when a
+ * subclass consumed back.
  */
 public class BaseFragment extends Fragment implements SearchView.OnQueryTextListener {
     public void setSearchQuery(String search) {
@@ -17,10 +17,10 @@ public class BaseFragment extends Fragment implements SearchView.OnQueryTextList
         return "";
     }
 
-    public void onSearchOpened() {
+    public void onPrint() {
     }
 
-    public void onSearchClosed() {
+    public void onExport() {
     }
 
     public boolean onQueryTextChange(String newText) {

@@ -539,8 +539,8 @@ public class DocumentDetailFragment extends  BaseFragment implements
     }
 
     @Override
-    public void onSearchClosed() {
-        super.onSearchClosed();
+    public void onExport() {
+        super.onExport();
         Cursor cursor = null;
         FileOutputStream fos = null;
         try {
@@ -643,8 +643,8 @@ public class DocumentDetailFragment extends  BaseFragment implements
     }
 
     @Override
-    public void onSearchOpened() {
-        super.onSearchOpened();
+    public void onPrint() {
+        super.onPrint();
         Cursor cursor = null;
         try {
             String docNo = document.documentNo;

@@ -180,8 +180,8 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
 
     // Renders the report as an HTML table in an off-screen WebView, which hands it on once loaded.
     @Override
-    public void onSearchOpened() {
-        super.onSearchOpened();
+    public void onPrint() {
+        super.onPrint();
 
         Cursor cursor = null;
         try {
@@ -281,8 +281,8 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
 
     // Exports the report as an .xls file and opens the save-as screen for it.
     @Override
-    public void onSearchClosed() {
-        super.onSearchClosed();
+    public void onExport() {
+        super.onExport();
 
         HSSFWorkbook workbook = new HSSFWorkbook();
         // createSafeSheetName replaces characters that are not allowed in sheet names and trims
