@@ -54,7 +54,7 @@ public class InventoryReportFragment extends BaseFragment implements Runnable, H
             viewGroup.removeView(mView);
         }
 
-        AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.TOOLBAR);
+        AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_REPORT_DETAIL);
 
         return mView;
     }

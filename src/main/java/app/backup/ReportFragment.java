@@ -211,7 +211,7 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 		// This runs on every onCreateView, including when the cached view is reused.
 		new ReportPrefetcher(this).start();
 
-		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.SCREEN_REPORT);
+		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_REPORT);
 
 		return mView;
 	}

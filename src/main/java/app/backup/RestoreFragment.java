@@ -178,7 +178,7 @@ public class RestoreFragment extends BaseFragment implements AdapterView.OnItemC
 			}
 		}
 
-		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.SCREEN_RESTORE);
+		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_RESTORE);
 		return mView;
 	}
 

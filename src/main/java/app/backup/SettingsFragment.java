@@ -275,8 +275,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		}else if(mView.getParent() != null){
 			((ViewGroup)mView.getParent()).removeView(mView);
 		}
-		// The theme is applied on every call, reused view included.
-		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.themeId);
+		// The banner is loaded on every call, reused view included.
+		AppConstants.loadBannerAd(getMainActivity(), mView, AppConstants.AD_SETTINGS);
 		return mView;
 	}
 

@@ -20,10 +20,10 @@ public class AppConstants {
     public static final String AD_BACKUP = "backup";
     public static final String AD_CATEGORY = "category";
     public static final String AD_UNIT = "unit";
-    public static final String TOOLBAR = "report_detail";
-    public static final String SCREEN_REPORT = "report";
-    public static final String SCREEN_RESTORE = "restore";
-    public static final String themeId = "settings";
+    public static final String AD_REPORT_DETAIL = "report_detail";
+    public static final String AD_REPORT = "report";
+    public static final String AD_RESTORE = "restore";
+    public static final String AD_SETTINGS = "settings";
     public static final String receiptAdUnitId = "receipt";
     public static final String issueAdUnitId = "issue";
     public static final String stockOpnameAdUnitId = "stock_opname";
