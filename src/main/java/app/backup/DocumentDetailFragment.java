@@ -210,10 +210,10 @@ public class DocumentDetailFragment extends  BaseFragment implements
                     // is stored as 7.5. The list and the edit dialog rely on this.
                     val.price = val.quantity * Float.parseFloat(priceInput.getText().toString());
 
-                    // The SQLite rowid returned by insert becomes sortOrder. It is the key for
+                    // The SQLite rowid returned by insert becomes rowId. It is the key for
                     // later updates ("rowid=?") and for the rowid column loaded by loadItems.
                     // Insert returns -1 when it fails.
-                    val.sortOrder = (int) DatabaseHelper.getInstance(getActivity()).getDatabase().insert(tableName, null, values);
+                    val.rowId = (int) DatabaseHelper.getInstance(getActivity()).getDatabase().insert(tableName, null, values);
                     items.add(val);
 
                     mView.findViewById(R.id.txtInfo).setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
                         }
                     }
                 } else {
-                    DatabaseHelper.getInstance(getActivity()).getDatabase().update(tableName, values, "rowid=?", new String[]{item.sortOrder + ""});
+                    DatabaseHelper.getInstance(getActivity()).getDatabase().update(tableName, values, "rowid=?", new String[]{item.rowId + ""});
                     // An edit reloads the whole list with the current category filter, because the
                     // changed row may now sort differently.
                     loadItems(category);
@@ -458,7 +458,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
             while (cursor.moveToNext()) {
                 ItemDetail item = new ItemDetail();
                 // The detail rowid serves as the item's key for update and delete.
-                item.sortOrder = cursor.getInt(cursor.getColumnIndex("rowid"));
+                item.rowId = cursor.getInt(cursor.getColumnIndex("rowid"));
                 item.code = cursor.getString(cursor.getColumnIndex("code"));
                 item.name = cursor.getString(cursor.getColumnIndex("name"));
                 item.unit = cursor.getString(cursor.getColumnIndex("unit"));

@@ -7,7 +7,7 @@ public class ItemDetail {
 	public String category;
 	public float quantity;
 	public double price;
-	public int sortOrder;
+	public int rowId;
 
 	public ItemDetail() {
 		// empty
