@@ -47,7 +47,7 @@ public class AddDocumentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             DeviceUtils.hideKeyboard(getMainActivity(), (EditText) mView.findViewById(R.id.txtComments));
             getActivity().getSupportFragmentManager().popBackStack();
             String tbl_name = "receipt_detail";

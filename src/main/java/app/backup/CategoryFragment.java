@@ -68,7 +68,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     final void refreshCategories() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ListView categories = (ListView) mView.findViewById(R.id.list);
             Cursor newCursor = DatabaseHelper
                     .getInstance(getActivity())
@@ -106,8 +106,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     .rawQuery("select name as _id,name from category order by name",
                             null);
             // The constructor split follows refreshCategories' version split.
-            CursorAdapter unitAdapter = (Build.VERSION.SDK_INT >= 11 ? new CursorListAdapter(
-                    getMainActivity(), c, 2) : new CursorListAdapter(
+            CursorAdapter unitAdapter = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new CursorListAdapter(
+                    getMainActivity(), c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) : new CursorListAdapter(
                     getMainActivity(), c));
             categories.setAdapter(unitAdapter);
             categories.setOnItemClickListener(this);

@@ -297,12 +297,12 @@ public class DocumentDetailFragment extends  BaseFragment implements
                     null, null, null, null, "name");
             // Before API 11 the flag-less constructor is used and no filter provider or string
             // converter is set.
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 nameSuggestions = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
                         suggestionCursor, new String[] { "name" }, new int[] { android.R.id.text1 });
             } else {
                 nameSuggestions = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
-                        suggestionCursor, new String[] { "name" }, new int[] { android.R.id.text1 }, 2);
+                        suggestionCursor, new String[] { "name" }, new int[] { android.R.id.text1 }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                 nameSuggestions.setCursorToStringConverter(DocumentDetailFragment.this);
                 nameSuggestions.setFilterQueryProvider(DocumentDetailFragment.this);
             }

@@ -83,8 +83,8 @@ final class DriveBackupCallback implements ResultCallback<DriveApi.DriveContents
 			intentBuilder.setInitialMetadata(changeSet);
 			intentBuilder.setInitialDriveContents(driveContents);
 			IntentSender sender = intentBuilder.build(fragment.getMainActivity().getGoogleApiClient());
-			// 1003 is the request code the activity receives with the result.
-			fragment.getMainActivity().startIntentSenderForResult(sender, 1003, null, 0, 0, 0);
+			// The request code the activity receives with the result.
+			fragment.getMainActivity().startIntentSenderForResult(sender, SettingsFragment.REQUEST_CODE_BACKUP, null, 0, 0, 0);
 			return;
 		}
 		catch (Exception ex)

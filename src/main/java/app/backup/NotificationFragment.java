@@ -1,5 +1,6 @@
 package app.backup;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
             minimumStockInput.setError(getString(R.string.please_enter_minimum_stock));
             return;
         }
-        getMainActivity().getSharedPreferences("inventorymanagement", 0).edit().putFloat("minimum_stock", minimumStock).commit();
+        getMainActivity().getSharedPreferences("inventorymanagement", Context.MODE_PRIVATE).edit().putFloat("minimum_stock", minimumStock).commit();
         AppConstants.minimumStock = minimumStock;
         getFragmentManager().popBackStack();
     }

@@ -1,6 +1,7 @@
 package app.backup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -46,7 +47,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * other.
 	 */
 	private static final int REQUEST_CODE_SIGN_IN = 1002;
-	private static final int REQUEST_CODE_BACKUP = 1003;
+	static final int REQUEST_CODE_BACKUP = 1003;
 	private static final int REQUEST_CODE_RESTORE = 1004;
 	
 	/**
@@ -95,7 +96,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// commit writes synchronously, so the preference is stored before the static copy in
 		// AppConstants changes.
-		SharedPreferences.Editor editor = getMainActivity().getSharedPreferences("inventorymanagement", 0).edit();
+		SharedPreferences.Editor editor = getMainActivity().getSharedPreferences("inventorymanagement", Context.MODE_PRIVATE).edit();
 		switch (buttonView.getId()) {
 		case R.id.toggleProductionCode:
 			editor.putBoolean("production_code", isChecked);

@@ -67,7 +67,7 @@ public class UnitFragment extends BaseFragment implements View.OnClickListener,
 
     @SuppressWarnings("deprecation")
     final void refreshUnits() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ListView units = (ListView) mView.findViewById(R.id.list);
             Cursor newCursor = DatabaseHelper
                     .getInstance(getActivity())
@@ -105,8 +105,8 @@ public class UnitFragment extends BaseFragment implements View.OnClickListener,
                     .rawQuery("select name as _id,name from unit order by name",
                             null);
             // The constructor split matches refreshUnits' version split.
-            CursorAdapter unitAdapter = (Build.VERSION.SDK_INT >= 11 ? new CursorListAdapter(
-                    getMainActivity(), c, 2) : new CursorListAdapter(
+            CursorAdapter unitAdapter = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new CursorListAdapter(
+                    getMainActivity(), c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) : new CursorListAdapter(
                     getMainActivity(), c));
             units.setAdapter(unitAdapter);
             units.setOnItemClickListener(this);
