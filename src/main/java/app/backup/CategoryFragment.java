@@ -106,10 +106,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     .rawQuery("select name as _id,name from category order by name",
                             null);
             // The constructor split follows refreshCategories' version split.
-            CursorAdapter unitAdapter = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new CursorListAdapter(
+            CursorAdapter categoryAdapter = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new CursorListAdapter(
                     getMainActivity(), c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) : new CursorListAdapter(
                     getMainActivity(), c));
-            categories.setAdapter(unitAdapter);
+            categories.setAdapter(categoryAdapter);
             categories.setOnItemClickListener(this);
             categories.setOnItemLongClickListener(this);
         } else {

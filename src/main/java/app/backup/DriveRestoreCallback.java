@@ -1,6 +1,5 @@
 package app.backup;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.Snackbar;
 
 import com.google.android.gms.common.api.ResultCallback;

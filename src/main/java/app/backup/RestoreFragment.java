@@ -1,7 +1,6 @@
 package app.backup;
 
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -194,9 +193,9 @@ public class RestoreFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
-		File file = adapter.getItem(i);
+		File file = adapter.getItem(position);
 
 		if (file.getName().equals(".."))
 		{

@@ -34,7 +34,6 @@ import app.util.BillingHelper.PurchaseListener;
 import app.util.BillingResult;
 import app.util.Purchase;
 import net.sdpmobile.inventorymanagement.R;
-import net.sdpmobile.inventorymanagement.activity.MainActivity;
 
 /**
  * Settings screen; one object handles row taps, switch toggles, the backup/restore option dialog,

@@ -3,7 +3,6 @@
 package com.google.android.gms.drive;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
