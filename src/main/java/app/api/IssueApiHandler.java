@@ -73,12 +73,12 @@ public class IssueApiHandler extends DefaultHandler {
                 DatabaseHelper.getInstance(context).getDatabase().delete("issue_detail", "document_no=?", new String[]{documentNo});
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Add a detail record for the item
-                    JSONObject unitJobj = jsonArray.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
                     values = new ContentValues();
-                    values.put("item_code", unitJobj.optString("code", ""));
+                    values.put("item_code", item.optString("code", ""));
                     values.put("document_no", jobj.optString("documentNo", documentNo));
-                    values.put("quantity", unitJobj.optDouble("quantity", 0));
-                    values.put("price", unitJobj.optDouble("price", 0));
+                    values.put("quantity", item.optDouble("quantity", 0));
+                    values.put("price", item.optDouble("price", 0));
                     DatabaseHelper.getInstance(context).getDatabase().insert("issue_detail", null, values);
                 }
             } catch (Exception e) {
@@ -112,12 +112,12 @@ public class IssueApiHandler extends DefaultHandler {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Add a detail record for the item
-                JSONObject unitJobj = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 values = new ContentValues();
-                values.put("item_code", unitJobj.optString("code", ""));
+                values.put("item_code", item.optString("code", ""));
                 values.put("document_no", jobj.optString("documentNo", ""));
-                values.put("quantity", unitJobj.optDouble("quantity", 0));
-                values.put("price", unitJobj.optDouble("price", 0));
+                values.put("quantity", item.optDouble("quantity", 0));
+                values.put("price", item.optDouble("price", 0));
                 DatabaseHelper.getInstance(context).getDatabase().insert("issue_detail", null, values);
             }
             DatabaseHelper.getInstance(context).getDatabase().setTransactionSuccessful();

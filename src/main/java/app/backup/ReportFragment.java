@@ -105,16 +105,16 @@ public class ReportFragment extends BaseFragment implements View.OnFocusChangeLi
 			case R.id.btnSearch:
 				getMainActivity().setReportOpened(true);
 				Fragment fragment = new InventoryReportFragment();
-				Bundle bundle2 = new Bundle();
+				Bundle bundle = new Bundle();
 				// The mode is passed through from this fragment's own arguments, so those
 				// arguments must be set.
-				bundle2.putInt("mode", getArguments().getInt("mode"));
-				bundle2.putLong("start", startDate.getTime());
-				bundle2.putLong("end", endDate.getTime());
+				bundle.putInt("mode", getArguments().getInt("mode"));
+				bundle.putLong("start", startDate.getTime());
+				bundle.putLong("end", endDate.getTime());
 				// String concatenation turns a null selection into "null". Index 0 is the "all"
 				// label, not a category name.
-				bundle2.putString("category", "" + categorySpinner.getSelectedItem());
-				fragment.setArguments(bundle2);
+				bundle.putString("category", "" + categorySpinner.getSelectedItem());
+				fragment.setArguments(bundle);
 				AppUtils.showFragment(getMainActivity(), fragment, "report");
 				break;
 		}
