@@ -130,7 +130,6 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         AlertDialog dialog;
-        String s;
         switch (v.getId()) {
             case R.id.btnCancel:
                 // Cancel discards the file passed in "filename" before leaving, the same as
@@ -172,9 +171,8 @@ public class BackupFragment extends BaseFragment implements View.OnClickListener
                 // An existing target needs confirmation. The answer arrives in
                 // onClick(DialogInterface, int).
                 if (file.exists()) {
-                    s = getString(R.string.overwrite_confirmation);
                     dialog = AppUtils.buildAlertDialog(getMainActivity(),
-                            file.getName() + " " + s);
+                            file.getName() + " " + getString(R.string.overwrite_confirmation));
                     dialog.setButton(AlertDialog.BUTTON_POSITIVE,
                             getString(R.string.yes), this);
                     dialog.setButton(AlertDialog.BUTTON_NEGATIVE,

@@ -373,7 +373,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
             // Turns the stored line total back into a unit price. Example: 7.5 / 3 = 2.5. The
             // division is done in double, so a quantity of 0 gives an infinite or NaN value
             // instead of throwing.
-            priceInput.setText(AppUtils.formatDecimal((double) item.price / (double) item.quantity));
+            priceInput.setText(AppUtils.formatDecimal(item.price / item.quantity));
             unitSpinner.setEnabled(false);
             categorySpinner.setEnabled(false);
         }
@@ -419,31 +419,31 @@ public class DocumentDetailFragment extends  BaseFragment implements
             } else if (mode == 3) {
                 // Stock count items show the resulting stock: receipts minus issues plus counted adjustments up to the document date
                 if (category.equals(getString(R.string.all))) {
-                    String where="";
-                    where=where+"select max(a.rowid) as rowid,i.code,i.name,i.unit,i.category,round(sum(a.quantity),4) as quantity,round(sum(a.quantity*a.price)/sum(a.quantity),4) as price from (";
-                    where=where+"select 0 as rowid,r.document_date,d.item_code,d.quantity,d.price from receipt r,receipt_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
-                    where=where+" union all ";
-                    where=where+"select 0 as rowid,r.document_date,d.item_code,-d.quantity,d.price from issue r,issue_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
-                    where=where+" union all ";
-                    where=where+"select case when d.document_no=? then d.rowid else 0 end,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
-                    where=where+") a, stock_opname s, inventory i where a.document_date<=s.document_date and a.item_code=i.code and s.document_no=? group by i.code,i.name,i.unit,i.category order by i.name";
+                    String sql="";
+                    sql=sql+"select max(a.rowid) as rowid,i.code,i.name,i.unit,i.category,round(sum(a.quantity),4) as quantity,round(sum(a.quantity*a.price)/sum(a.quantity),4) as price from (";
+                    sql=sql+"select 0 as rowid,r.document_date,d.item_code,d.quantity,d.price from receipt r,receipt_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
+                    sql=sql+" union all ";
+                    sql=sql+"select 0 as rowid,r.document_date,d.item_code,-d.quantity,d.price from issue r,issue_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
+                    sql=sql+" union all ";
+                    sql=sql+"select case when d.document_no=? then d.rowid else 0 end,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
+                    sql=sql+") a, stock_opname s, inventory i where a.document_date<=s.document_date and a.item_code=i.code and s.document_no=? group by i.code,i.name,i.unit,i.category order by i.name";
                     // The five placeholders are all this document's number: three for the item
                     // filters, one to key its own rows, and one to find its date. Every row dated
                     // on or before that date is counted, earlier stock counts included.
-                    cursor = DatabaseHelper.getInstance(getActivity()).getDatabase().rawQuery(where,
+                    cursor = DatabaseHelper.getInstance(getActivity()).getDatabase().rawQuery(sql,
                             new String[]{document.documentNo, document.documentNo, document.documentNo, document.documentNo, document.documentNo});
                 } else {
-                    String where="";
-                    where=where+"select max(a.rowid) as rowid,i.code,i.name,i.unit,i.category,round(sum(a.quantity),4) as quantity,round(sum(a.quantity*a.price)/sum(a.quantity),4) as price from (";
-                    where=where+"select 0 as rowid,r.document_date,d.item_code,d.quantity,d.price from receipt r,receipt_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
-                    where=where+" union all ";
-                    where=where+"select 0 as rowid,r.document_date,d.item_code,-d.quantity,d.price from issue r,issue_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
-                    where=where+" union all ";
-                    where=where+"select case when d.document_no=? then d.rowid else 0 end,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
-                    where=where+") a, stock_opname s, inventory i where a.document_date<=s.document_date and a.item_code=i.code and s.document_no=? and i.category=? group by i.code,i.name,i.unit,i.category order by i.name";
+                    String sql="";
+                    sql=sql+"select max(a.rowid) as rowid,i.code,i.name,i.unit,i.category,round(sum(a.quantity),4) as quantity,round(sum(a.quantity*a.price)/sum(a.quantity),4) as price from (";
+                    sql=sql+"select 0 as rowid,r.document_date,d.item_code,d.quantity,d.price from receipt r,receipt_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
+                    sql=sql+" union all ";
+                    sql=sql+"select 0 as rowid,r.document_date,d.item_code,-d.quantity,d.price from issue r,issue_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
+                    sql=sql+" union all ";
+                    sql=sql+"select case when d.document_no=? then d.rowid else 0 end,r.document_date,d.item_code,d.quantity,d.price from stock_opname r,stock_opname_detail d where r.document_no=d.document_no and d.item_code in (select item_code from stock_opname_detail where document_no=?)";
+                    sql=sql+") a, stock_opname s, inventory i where a.document_date<=s.document_date and a.item_code=i.code and s.document_no=? and i.category=? group by i.code,i.name,i.unit,i.category order by i.name";
                     // The same five document-number bindings as above, followed by the category in
                     // sixth place.
-                    cursor = DatabaseHelper.getInstance(getActivity()).getDatabase().rawQuery(where,
+                    cursor = DatabaseHelper.getInstance(getActivity()).getDatabase().rawQuery(sql,
                             new String[]{document.documentNo, document.documentNo, document.documentNo, document.documentNo, document.documentNo, category});
                 }
             } else {
