@@ -515,7 +515,7 @@ public class DocumentDetailFragment extends  BaseFragment implements
                 break;
             // The same listener handles both Yes and No, and it receives the item to delete.
             case R.id.delete:
-                android.support.v7.app.AlertDialog ad = AppUtils.buildAlertDialog(getActivity(), getString(R.string.delete_document_item_confirmation));
+                AlertDialog ad = AppUtils.buildAlertDialog(getActivity(), getString(R.string.delete_document_item_confirmation));
                 DialogInterface.OnClickListener clickListener = new DeleteRecordClickListener(this, userData);
                 ad.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), clickListener);
                 ad.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), clickListener);

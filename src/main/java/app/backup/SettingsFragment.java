@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The first call inflates and wires listeners. Listeners are set before setChecked, so a
 		// stored value that differs from the switch's initial state fires onCheckedChanged, which
