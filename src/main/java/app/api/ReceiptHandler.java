@@ -176,13 +176,13 @@ public class ReceiptHandler extends RouterNanoHTTPD.DefaultHandler {
                         JSONArray ja = new JSONArray();
                         jo.put("items", ja);
                         do {
-                            JSONObject jo1 = new JSONObject();
-                            jo1.put("code", cursor.getString(cursor.getColumnIndex("code")));
-                            jo1.put("name", cursor.getString(cursor.getColumnIndex("name")));
-                            jo1.put("unit", cursor.getString(cursor.getColumnIndex("unit")));
-                            jo1.put("quantity", cursor.getDouble(cursor.getColumnIndex("quantity")));
-                            jo1.put("price", cursor.getDouble(cursor.getColumnIndex("price")));
-                            ja.put(jo1);
+                            JSONObject item = new JSONObject();
+                            item.put("code", cursor.getString(cursor.getColumnIndex("code")));
+                            item.put("name", cursor.getString(cursor.getColumnIndex("name")));
+                            item.put("unit", cursor.getString(cursor.getColumnIndex("unit")));
+                            item.put("quantity", cursor.getDouble(cursor.getColumnIndex("quantity")));
+                            item.put("price", cursor.getDouble(cursor.getColumnIndex("price")));
+                            ja.put(item);
                         } while (cursor.moveToNext());
                     }
                     responseBody = jo.toString();
